@@ -1,0 +1,662 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MenuScreens
+{
+
+    /** Builds or refreshes the three-part status bar at the bottom of the screen. */
+    private static final void showStatus(final String header)
+    {
+        if (GameCanvas.trackSegmentsC == null)
+        {
+            GameCanvas.trackSegmentsC = new MenuItem[3];
+            GameCanvas.trackSegmentsC[0] = new MenuItem((byte) 6, header, 0, 0, 52, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.trackSegmentsC[1] = new MenuItem((byte) 6, GameStore.formatDate(System.currentTimeMillis()), 0, 0, 83, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.trackSegmentsC[2] = new MenuItem((byte) 6, GameCanvas.playerName, 0, 0, 39, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.trackSegmentsC[0].y = GameCanvas.trackSegmentsC[1].y = GameCanvas.trackSegmentsC[2].y = 196;
+            GameCanvas.trackSegmentsC[0].x = 0;
+            GameCanvas.trackSegmentsC[1].x = 52;
+            GameCanvas.trackSegmentsC[2].x = 136;
+            return;
+        }
+        GameCanvas.trackSegmentsC[0].setCaption(header != null ? header : "");
+        GameCanvas.trackSegmentsC[1].setCaption(GameStore.formatDate(System.currentTimeMillis()));
+        GameCanvas.trackSegmentsC[2].setCaption(GameCanvas.playerName);
+    }
+
+    private static final void layoutItems(final int top, final int spacing)
+    {
+        int y = top;
+        for (int i = 0; i < GameCanvas.trackSegments.length; i++)
+        {
+            final MenuItem item = GameCanvas.trackSegments[i];
+            item.y = y;
+            y += item.height + spacing;
+        }
+        GameCanvas.cameraX = y - spacing - top;
+    }
+
+    private static final void setScrollArea(final int x, final int y, final int width, final int height, final int background, final int scrollTrack)
+    {
+        GameCanvas.speedC = x;
+        GameCanvas.speedD = y;
+        GameCanvas.speedE = width;
+        GameCanvas.speedF = height;
+        GameCanvas.speedG = background;
+        GameCanvas.lapTime = GameCanvas.speedD;
+        GameCanvas.lapBest = scrollTrack;
+    }
+
+// ═══════════════════════════════════════════════════════════════════════
+//  SCREEN BUILDERS
+// ═══════════════════════════════════════════════════════════════════════
+    private static final void buildMainMenu()
+    {
+        GameCanvas.trackSegmentsB = null;
+        GameCanvas.cameraY = 0;
+
+        if (GameCanvas.raceOver)
+        {
+            GameCanvas.trackSegments = new MenuItem[6];
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[15], 0, 0, 0, 15, 0, 10, (byte) 5, GameCanvas.texts[47], "");
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[16], 0, 0, 0, 15, 0, 10, (byte) 6, GameCanvas.texts[47], "");
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[17], 0, 0, 0, 15, 0, 10, (byte) 7, GameCanvas.texts[47], "");
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[18], 0, 0, 0, 15, 0, 10, (byte) 8, GameCanvas.texts[47], "");
+        }
+        else
+        {
+            GameCanvas.trackSegments = new MenuItem[5];
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[64], 0, 0, 0, 15, 0, 10, (byte) 21, GameCanvas.texts[47], "");
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[65], 0, 0, 0, 15, 0, 10, (byte) 13, GameCanvas.texts[47], "");
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[66], 0, 0, 0, 15, 0, 10, (byte) 4, GameCanvas.texts[47], "");
+        }
+
+        GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[19], 0, 0, 0, 15, 0, 10, (byte) 9, GameCanvas.texts[47], "");
+        GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[20], 0, 0, 0, 15, 0, 10, (byte) 10, GameCanvas.texts[47], "");
+
+        setScrollArea(1, GameCanvas.gravity + 1, 175, 168, -1, 0);
+        layoutItems(GameCanvas.gravity + 1, 2);
+        GameCanvas.levelIndex = 0;
+        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+
+        GameCanvas.playerName = GameCanvas.texts[24];
+        GameCanvas.carType = 3;
+        showStatus(GameCanvas.texts[47]);
+    }
+
+    private static final void showDialog(final boolean showPayment, final String text, final byte select, final String title)
+    {
+        GameCanvas.playerName = GameCanvas.texts[25];
+        GameCanvas.carType = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+        showStatus(title);
+
+        if (GameCanvas.trackSegmentsB != null)
+        {
+            setScrollArea(8, 15 + GameCanvas.gravity + 1, 158, 158, 0xFFFFFF, 0xFFFFFF);
+        }
+        else
+        {
+            setScrollArea(8, GameCanvas.gravity + 1, 158, 168, 0xFFFFFF, 0xFFFFFF);
+        }
+        GameCanvas.trackSegments = new MenuItem[1];
+        GameCanvas.cameraY = 0;
+        if (showPayment)
+        {
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, text, 8, 0, 148, 0, 0, 10, select, title, "");
+        }
+        else
+        {
+            GameCanvas.paintedFlag = false;
+            GameCanvas.speedA = 0;
+            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 4, "", 10, 0, 148, 0, 0, 10, (byte) 16, GameCanvas.texts[62], "");
+        }
+
+        layoutItems(GameCanvas.trackSegmentsB != null ? 15 + GameCanvas.gravity + 1 : GameCanvas.gravity + 1, 0);
+        GameCanvas.levelIndex = 0;
+        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+    }
+
+    private static final void showHeader(final String title, final boolean enableBack)
+    {
+        GameCanvas.trackSegmentsB = new MenuItem[2];
+
+        GameCanvas.trackSegmentsB[0] = new MenuItem((byte) 2, "<<", 0, 0, 30, 0, 0, 10, (byte) 20, "", "");
+        GameCanvas.trackSegmentsB[1] = new MenuItem((byte) 6, title, 0, 0, 176, 0, 0, 10, (byte) 20, "", "");
+
+        GameCanvas.trackSegmentsB[0].y = GameCanvas.trackSegmentsB[1].y = (enableBack ? GameCanvas.gravity : 0);
+        GameCanvas.trackSegmentsB[0].x = GameCanvas.trackSegmentsB[1].x = 0;
+    }
+
+    private static final void showPopup(final String text, final byte select, final String title, final String player)
+    {
+        GameCanvas.trackRoot = new MenuItem((byte) 6, text, 5, 0, 148, 0, 0, 15, select, title, "");
+        GameCanvas.trackRoot.x = 13;
+        GameCanvas.trackRoot.y = 148;
+
+        GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+        GameCanvas.playerName = player;
+        showStatus(title);
+    }
+
+// ═══════════════════════════════════════════════════════════════════════
+//  PAINT
+// ═══════════════════════════════════════════════════════════════════════
+    private static final void drawFilledBox(final int x, final int y, final int width, final int height, final int color)
+    {
+        final Graphics g = GameCanvas.graphics;
+        g.setColor(color);
+        g.fillRect(x, y, width, height);
+        g.setStrokeStyle(Graphics.DOTTED);
+        g.setColor(0xFFFFFF - color);
+        g.drawRect(x, y, width - 1, height - 1);
+    }
+
+    /** Moves or scrolls the selection; returns true when it is already at the end of the list. */
+    private static final boolean moveSelection(final int direction)
+    {
+        byte next = GameCanvas.levelIndex;
+        byte nextB = GameCanvas.levelIndex;
+
+        if (nextB + direction >= 0 && nextB + direction < GameCanvas.cameraY)
+        {
+            nextB += direction;
+        }
+
+        if (nextB != GameCanvas.levelIndex)
+        {
+            next = nextB;
+        }
+
+        if (((GameCanvas.trackSegments[nextB].y + GameCanvas.trackSegments[nextB].height > GameCanvas.speedD + GameCanvas.speedF && direction > 0) || (GameCanvas.trackSegments[nextB].y < GameCanvas.speedD && direction < 0)) && GameCanvas.cameraX > GameCanvas.speedF && GameCanvas.state != 12)
+        {
+            int scrollB = -50 * direction;
+            boolean flag = true;
+
+            if (GameCanvas.lapTime + scrollB < -GameCanvas.cameraX + GameCanvas.speedD + GameCanvas.speedF)
+            {
+                scrollB = -GameCanvas.cameraX + GameCanvas.speedD + GameCanvas.speedF - GameCanvas.lapTime;
+                flag = false;
+            }
+            else if (GameCanvas.lapTime + scrollB > GameCanvas.speedD)
+            {
+                scrollB = GameCanvas.speedD - GameCanvas.lapTime;
+                flag = false;
+            }
+
+            GameCanvas.lapTime += scrollB;
+            for (int i = GameCanvas.cameraY; --i >= 0;)
+            {
+                GameCanvas.trackSegments[i].y += scrollB;
+            }
+
+            if (flag)
+            {
+                return false;
+            }
+        }
+
+        if (GameCanvas.trackSegments[next].kind == 5)
+        {
+            return false;
+        }
+
+        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = false;
+        if (next != GameCanvas.levelIndex)
+        {
+            GameCanvas.trackSegments[next].selected = true;
+            GameCanvas.levelIndex = next;
+            return false;
+        }
+        return true;
+    }
+
+    private static final void drawScrollbar(final int x, final int y, final int width, final int height, final int total, final int scroll)
+    {
+        final Graphics g = GameCanvas.graphics;
+
+        g.setColor(GameCanvas.lapBest);
+        g.fillRect(x + width - 6, y + 1, 5, height - 1);
+
+        g.setColor(0xFFFFFF - GameCanvas.lapBest);
+        g.setStrokeStyle(Graphics.SOLID);
+        g.drawRect(x + width - 6, y, 5, height - 1);
+
+        g.fillRect(x + width - 4, y + (y - scroll) * (height - 15) / (total - height), 2, 15);
+    }
+
+    public static final void paint()
+    {
+        final Graphics g = GameCanvas.graphics;
+
+        final int clipX = g.getClipX();
+        final int clipY = g.getClipY();
+        final int clipW = g.getClipWidth();
+        final int clipH = g.getClipHeight();
+
+        if (GameCanvas.trackSegmentsB != null)
+        {
+            drawFilledBox(0, GameCanvas.trackSegmentsB[0].y - 2, 176, 15, 0xFFFFFF);
+            GameCanvas.trackSegmentsB[0].paint();
+            GameCanvas.trackSegmentsB[1].paint();
+        }
+
+        if (GameCanvas.speedG != -1)
+        {
+            drawFilledBox(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF, GameCanvas.speedG);
+        }
+
+        if (GameCanvas.trackSegments != null)
+        {
+            if (GameCanvas.cameraX > GameCanvas.speedF && GameCanvas.state != 12)
+            {
+                drawScrollbar(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF, GameCanvas.cameraX, GameCanvas.lapTime);
+            }
+
+            if (GameCanvas.speedG != -1)
+            {
+                g.clipRect(GameCanvas.speedC, GameCanvas.speedD + 1, GameCanvas.speedE, GameCanvas.speedF - 2);
+            }
+            else
+            {
+                g.clipRect(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF + 1);
+            }
+            for (int i = GameCanvas.cameraY; --i >= 0;)
+            {
+                GameCanvas.trackSegments[i].paint();
+            }
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+
+        if (GameCanvas.trackRoot != null)
+        {
+            drawFilledBox(8, 138, 158, 50, 0xFFFFFF);
+
+            if (GameCanvas.trackRoot.height > 50)
+            {
+                final int bgc = GameCanvas.lapBest;
+                GameCanvas.lapBest = 0xFFFFFF;
+                drawScrollbar(8, 138, 158, 50, GameCanvas.trackRoot.height + 10, GameCanvas.lapCount);
+                GameCanvas.lapBest = bgc;
+            }
+
+            g.clipRect(8, 139, 158, 48);
+            GameCanvas.trackRoot.paint();
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+
+        if (GameCanvas.trackSegmentsC != null)
+        {
+            drawFilledBox(0, 193, 176, 15, 0x000000);
+            g.drawLine(52, 193, 52, 208);
+            g.drawLine(135, 193, 135, 208);
+
+            GameCanvas.trackSegmentsC[0].paint();
+            GameCanvas.trackSegmentsC[1].paint();
+            GameCanvas.trackSegmentsC[2].paint();
+        }
+    }
+
+// ═══════════════════════════════════════════════════════════════════════
+//  INPUT
+// ═══════════════════════════════════════════════════════════════════════
+    public static final void handleKey(int keyCode, final char key)
+    {
+        if (GameCanvas.state == 12)
+        {
+            GameCanvas.requestState(GameCanvas.raceOver ? 2 : 19);
+            return;
+        }
+        if (key > 0)
+        {
+            if (GameCanvas.trackSegments != null)
+            {
+                char subKey = 1;
+                if (keyCode == 3 || keyCode == 1)
+                {
+                    subKey = 2;
+                }
+
+                if (GameCanvas.trackSegments[GameCanvas.levelIndex].handleKey(subKey, key) || keyCode <= 1)
+                {
+                    return;
+                }
+            }
+
+            if (keyCode > 1)
+            {
+                keyCode = 53;
+            }
+        }
+
+        switch (keyCode)
+        {
+            case -7:
+                if (GameCanvas.trackRoot != null)
+                {
+                    GameCanvas.trackRoot = null;
+                    switch (GameCanvas.carColor)
+                    {
+                        case 4:
+                            GameCanvas.playerName = GameCanvas.texts[24];
+                            MusicPlayer.postRequest((byte) 14, (byte) 1);
+                            break;
+                        case 19:
+                            GameCanvas.playerName = GameCanvas.texts[24];
+                            GameCanvas.state = GameCanvas.carColor;
+                            GameCanvas.nextState = GameCanvas.state;
+                            showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                            return;
+                        case 25:
+                            GameCanvas.playerName = GameCanvas.texts[24];
+                            GameStore.setSoundEnabled(false);
+                            break;
+                        default:
+                            GameCanvas.playerName = GameCanvas.texts[25];
+                            break;
+                    }
+                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                    GameCanvas.requestState(GameCanvas.carColor);
+                    return;
+                }
+                else if (GameCanvas.trackSegments != null)
+                {
+                    if (GameCanvas.carType == 19)
+                    {
+                        buildMainMenu();
+                        GameCanvas.nextState = 19;
+                        GameCanvas.state = GameCanvas.nextState;
+                        return;
+                    }
+                    navigate(GameCanvas.carType);
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (GameCanvas.trackRoot != null)
+                {
+                    MusicPlayer.postRequest((byte) 13, (byte) 0);
+                    navigate(GameCanvas.trackRoot.style);
+                }
+                else if (GameCanvas.trackSegments != null)
+                {
+                    MusicPlayer.postRequest((byte) 13, (byte) 0);
+                    navigate(GameCanvas.trackSegments[GameCanvas.levelIndex].style);
+                }
+                break;
+            case -2:
+                if (GameCanvas.trackRoot != null)
+                {
+                    if (GameCanvas.trackRoot.height > 50)
+                    {
+                        if (GameCanvas.trackRoot.y + GameCanvas.trackRoot.height - 10 > 188)
+                        {
+                            GameCanvas.trackRoot.y -= 10;
+                            GameCanvas.lapCount -= 10;
+                        }
+                        else
+                        {
+                            GameCanvas.trackRoot.y = 208 - GameCanvas.trackRoot.height - 20;
+                            GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+                        }
+                    }
+                }
+                else if (GameCanvas.trackSegments != null)
+                {
+                    if (moveSelection(1))
+                    {
+                        GameCanvas.levelIndex = (byte) (GameCanvas.cameraY - 1);
+                        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                    }
+                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                }
+                break;
+            case -1:
+                if (GameCanvas.trackRoot != null)
+                {
+                    if (GameCanvas.trackRoot.height > 50)
+                    {
+                        if (GameCanvas.trackRoot.y + 10 < 148)
+                        {
+                            GameCanvas.trackRoot.y += 10;
+                            GameCanvas.lapCount += 10;
+                        }
+                        else
+                        {
+                            GameCanvas.trackRoot.y = 148;
+                            GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+                        }
+                    }
+                }
+                else if (GameCanvas.trackSegments != null)
+                {
+                    if (moveSelection(-1))
+                    {
+                        GameCanvas.levelIndex = 0;
+                        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                    }
+                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                }
+                break;
+            case -3:
+                if (GameCanvas.trackSegments != null)
+                {
+                    GameCanvas.trackSegments[GameCanvas.levelIndex].handleKey('\u0003', key);
+                }
+                break;
+        }
+    }
+
+    public static void navigate(int style)
+    {
+        if (20 == style)
+        {
+            return;
+        }
+
+        GameCanvas.requestState(style);
+        if (style != 4)
+        {
+            MusicPlayer.postRequest((byte) 14, (byte) 2);
+        }
+
+        switch (style)
+        {
+            case 3:
+                GameCanvas.trackSegmentsB = null;
+                GameCanvas.carColor = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+                showPopup(GameCanvas.texts[0], (byte) 18, GameCanvas.texts[23], GameCanvas.texts[25]);
+                return;
+
+            case 4:
+            case 19:
+            case 23:
+                GameCanvas.raceOver = style != 19;
+                if (4 == style)
+                {
+                    MusicPlayer.postRequest((byte) 14, (byte) 1);
+                }
+                buildMainMenu();
+
+                if (23 == style)
+                {
+                    GameCanvas.carColor = 25;
+                    showPopup(GameCanvas.texts[67], (byte) 24, GameCanvas.texts[45], GameCanvas.texts[46]);
+                }
+                return;
+            case 5:
+                GameCanvas.trackSegmentsB = null;
+                showDialog(true, GameCanvas.texts[1], (byte) 13, GameCanvas.texts[61]);
+                return;
+            case 6:
+                showHeader(GameCanvas.texts[16], true);
+                showDialog(true, GameCanvas.texts[2], (byte) 20, "");
+                return;
+            case 7:
+                showHeader(GameCanvas.texts[17], true);
+                showDialog(false, GameCanvas.texts[3], (byte) 20, GameCanvas.texts[62]);
+                return;
+            case 8:
+                showHeader(GameCanvas.texts[18], true);
+                showDialog(true, GameCanvas.texts[3], (byte) 20, "");
+                return;
+            case 9:
+                showHeader(GameCanvas.texts[19], true);
+                GameCanvas.trackSegments = new MenuItem[3];
+                GameCanvas.cameraY = 0;
+                setScrollArea(1, 15 + GameCanvas.gravity + 1, 175, 158, -1, 0);
+
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 5, GameStore.nickname, 8, 0, 158, 40, 1, 10, (byte) 20, "", GameCanvas.texts[28]);
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31], 0, 0, 0, 15, 0, 10, (byte) 15, GameCanvas.texts[47], "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[32], 0, 0, 0, 15, 0, 10, (byte) 22, GameCanvas.texts[47], "");
+                layoutItems(15 + GameCanvas.gravity + 1, 5);
+
+                GameCanvas.levelIndex = 1;
+                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                GameCanvas.playerName = GameCanvas.texts[25];
+                GameCanvas.carType = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+                showStatus(GameCanvas.texts[47]);
+                return;
+            case 10:
+                showHeader(GameCanvas.texts[20], true);
+                showDialog(true, GameCanvas.texts[22], (byte) 20, "");
+                return;
+            case 11:
+                showHeader(GameCanvas.texts[26], true);
+                setScrollArea(8, 15 + GameCanvas.gravity + 1, 158, 158, 0xFFFFFF, 0xFFFFFF);
+                GameCanvas.trackSegments = new MenuItem[2];
+                GameCanvas.cameraY = 0;
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 3, GameStore.nickname, 17, 0, 148, 20, -1, 10, (byte) 20, "", GameCanvas.texts[28]);
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, GameCanvas.texts[21], 17, 0, 148, 0, 0, 10, (byte) 14, GameCanvas.texts[26], "");
+                layoutItems(15 + GameCanvas.gravity + 1, 10);
+                GameCanvas.levelIndex = 0;
+                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+
+                GameCanvas.playerName = GameCanvas.texts[25];
+                GameCanvas.carType = 4;
+                showStatus("");
+                return;
+            case 14:
+                if (!(GameCanvas.trackSegments[0].editBuffer.toString().length() >= 1 && !GameCanvas.trackSegments[0].placeholderShown))
+                {
+                    GameCanvas.trackSegmentsB = null;
+                    GameCanvas.carColor = (byte) 11;
+                    showPopup(GameCanvas.texts[56], (byte) 20, "", GameCanvas.texts[25]);
+                    return;
+                }
+                if (!GameStore.nickname.equals(GameCanvas.trackSegments[0].editBuffer.toString()))
+                {
+                    GameCanvas.paintedFlag = true;
+                    GameCanvas.trackSegmentsB = null;
+
+                    GameCanvas.carColor = (byte) 11;
+                    showPopup(GameCanvas.texts[44], (byte) 16, GameCanvas.texts[45], GameCanvas.texts[46]);
+                    return;
+                }
+                GameCanvas.state = 16;
+                GameCanvas.nextState = GameCanvas.state;
+                GameCanvas.paintedFlag = false;
+/*                FALLTHROUGH*/
+            case 16:
+                String infoPost = "";
+                String nickName = GameStore.nickname;
+
+                if (GameCanvas.paintedFlag)
+                {
+                    GameStore.setNickname(GameCanvas.trackSegments[0].editBuffer.toString());
+                    GameCanvas.paintedFlag = false;
+                }
+
+                if (GameCanvas.speedA > 0)
+                {
+                    infoPost = GameStore.uploadScore();
+                }
+                else
+                {
+                    infoPost = GameStore.fetchRanking();
+                }
+
+                if (infoPost.length() > 0)
+                {
+                    GameStore.setNickname(nickName);
+
+                    if (GameCanvas.speedA == 0)
+                    {
+                        navigate(7);
+                        GameCanvas.carColor = (byte) 7;
+                        showPopup(infoPost, (byte) 20, "", GameCanvas.texts[25]);
+                        return;
+                    }
+                    showPopup(infoPost, (byte) 20, "", GameCanvas.texts[25]);
+                    return;
+                }
+
+                GameCanvas.carColor = (byte) 7;
+                navigate(7);
+                GameCanvas.state = 7;
+                GameCanvas.nextState = GameCanvas.state;
+                GameCanvas.trackRoot = null;
+                return;
+            case 17:
+                GameCanvas.trackSegmentsB = null;
+                GameCanvas.raceOver = true;
+                GameCanvas.speedA = GameCanvas.lapTimes[0] + GameCanvas.lapTimes[1] + GameCanvas.lapTimes[2];
+
+                final String title = GameCanvas.texts[23];
+                GameCanvas.playerName = "";
+                GameCanvas.carType = 20;
+
+                final int cmd = GameStore.canSubmit(GameCanvas.speedA) ? 11 : 4;
+                GameCanvas.trackSegments = new MenuItem[5];
+                GameCanvas.cameraY = 0;
+                setScrollArea(8, GameCanvas.gravity + 1, 158, 168, 0xFFFFFF, 0xFFFFFF);
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, GameCanvas.texts[57], 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, new StringBuffer(RankTable.formatPoints(GameCanvas.speedA)).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("1 ").append(RankTable.formatPoints(GameCanvas.lapTimes[0])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("2 ").append(RankTable.formatPoints(GameCanvas.lapTimes[1])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("3 ").append(RankTable.formatPoints(GameCanvas.lapTimes[2])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                layoutItems(GameCanvas.gravity + 1, 2);
+                GameCanvas.levelIndex = 0;
+                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+
+                showStatus(title);
+                return;
+            case 21:
+                GameCanvas.requestState(21);
+                return;
+            case 22:
+                GameCanvas.trackSegments = null;
+                GameCanvas.trackSegmentsB = null;
+                GameCanvas.trackSegmentsC = null;
+                return;
+            case 18:
+                MusicPlayer.postRequest((byte) 14, (byte) 2);
+                MusicPlayer.shutdown();
+                GameStore.saveData();
+                ((MIDlet) FlyMidlet.instance).notifyDestroyed();
+                return;
+            case 15:
+                GameStore.setSoundEnabled(!GameStore.soundOn);
+
+                GameCanvas.trackSegments[GameCanvas.levelIndex].setCaption(GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31]);
+                GameCanvas.state = 9;
+                GameCanvas.nextState = GameCanvas.state;
+                return;
+            case 24:
+                GameStore.setSoundEnabled(true);
+                if (GameStore.soundOn)
+                {
+                    MusicPlayer.postRequest((byte) 14, (byte) 1);
+                    GameCanvas.trackRoot = null;
+                }
+                GameCanvas.playerName = GameCanvas.texts[24];
+                GameCanvas.carType = 3;
+                showStatus(GameCanvas.texts[47]);
+
+                GameCanvas.requestState(4);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -95,6 +95,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int speedD;
     public static int speedE;
     public static int speedF;
+    public static int speedG;
+    public static int rank;
+    public static int scoreAccum;
+    public static int shake;
     private static int yTarget;
     private static int yBase;
     public static int gravity;

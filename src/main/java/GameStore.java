@@ -296,11 +296,11 @@ public final class GameStore {
                 nickname = new String(record);
             if((record = recordStore.getRecord(0x03)) != null)
                 lastSubmitTime = Long.parseLong(new String(record));
-            // Each loadFrom receives the raw bytes of its record, relying on saveData's record
+            // Each fromBytes receives the raw bytes of its record, relying on saveData's record
             // order.
-            playerRecord.loadFrom(recordStore.getRecord(0x04));
-            secondaryRecord.loadFrom(recordStore.getRecord(0x05));
-            tertiaryRecord.loadFrom(recordStore.getRecord(0x06));
+            playerRecord.fromBytes(recordStore.getRecord(0x04));
+            secondaryRecord.fromBytes(recordStore.getRecord(0x05));
+            tertiaryRecord.fromBytes(recordStore.getRecord(0x06));
         } catch(RecordStoreFullException ex) {
         } catch (RecordStoreNotFoundException ex) {
         } catch (RecordStoreException ex) {

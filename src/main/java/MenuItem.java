@@ -1,6 +1,6 @@
 /*
- * Lays out and draws one menu element with the shared bitmap font onto Game.graphics: a button,
- * wrapped text, an editable field, or the three score tables read from Scores. The constructor
+ * Lays out and draws one menu element with the shared bitmap font onto GameCanvas.graphics: a button,
+ * wrapped text, an editable field, or the three score tables read from GameStore. The constructor
  * fixes width or height for the kind, and paint draws from those values. handleKey edits a field's
  * buffer, and setCaption recomputes layout after the text changes. For rankings, the line count
  * summed in the constructor has to agree with how drawRankings advances y while painting.
@@ -39,7 +39,7 @@ public final class MenuItem {
 
     public MenuItem(final byte kind, final String caption, final int x, final int y, final int width, final int height, final int color, final int lineGap, final byte style, final String label, final String s) {
         this.selected = false;
-        this.font = Game.fonts[0];
+        this.font = GameCanvas.fonts[0];
         this.lineHeight = this.font.charHeight;
         this.kind = kind;
         this.caption = caption;
@@ -87,16 +87,16 @@ public final class MenuItem {
                 // table's wrapped title, plus a grade caption and a spacer for tables 1 and 2 when
                 // graded, plus the footer. It is then multiplied by lineGap.
                 this.height = 24;
-                this.height += this.font.wrapText(Scores.playerRecord.title, (short) width, (short) 0).length;
-                this.height += this.font.wrapText(Scores.secondaryRecord.title, (short) width, (short) 0).length;
-                this.height += this.font.wrapText(Scores.tertiaryRecord.title, (short) width, (short) 0).length;
-                if (Scores.secondaryRecord.grade > 0) {
-                    this.height += this.font.wrapText(Game.texts[48] + " " + Scores.secondaryRecord.gradeLabel(), (short) width, (short) 0).length + 1;
+                this.height += this.font.wrapText(GameStore.playerRecord.title, (short) width, (short) 0).length;
+                this.height += this.font.wrapText(GameStore.secondaryRecord.title, (short) width, (short) 0).length;
+                this.height += this.font.wrapText(GameStore.tertiaryRecord.title, (short) width, (short) 0).length;
+                if (GameStore.secondaryRecord.grade > 0) {
+                    this.height += this.font.wrapText(GameCanvas.texts[48] + " " + GameStore.secondaryRecord.gradeLabel(), (short) width, (short) 0).length + 1;
                 }
-                if (Scores.tertiaryRecord.grade > 0) {
-                    this.height += this.font.wrapText(Game.texts[48] + " " + Scores.tertiaryRecord.gradeLabel(), (short) width, (short) 0).length + 1;
+                if (GameStore.tertiaryRecord.grade > 0) {
+                    this.height += this.font.wrapText(GameCanvas.texts[48] + " " + GameStore.tertiaryRecord.gradeLabel(), (short) width, (short) 0).length + 1;
                 }
-                this.lines = this.font.wrapText(Game.texts[43], (short) width, (short) 0);
+                this.lines = this.font.wrapText(GameCanvas.texts[43], (short) width, (short) 0);
                 this.height += this.lines.length;
                 this.height *= lineGap;
                 break;
@@ -114,15 +114,15 @@ public final class MenuItem {
         RankTable rankTable = null;
         switch (n) {
             case 0: {
-                rankTable = Scores.playerRecord;
+                rankTable = GameStore.playerRecord;
                 break;
             }
             case 1: {
-                rankTable = Scores.secondaryRecord;
+                rankTable = GameStore.secondaryRecord;
                 break;
             }
             default: {
-                rankTable = Scores.tertiaryRecord;
+                rankTable = GameStore.tertiaryRecord;
                 break;
             }
         }
@@ -147,12 +147,12 @@ public final class MenuItem {
         }
         // Only tables 1 and 2 carry a grade caption, and only when their grade is positive, which
         // matches the lines the constructor counted.
-        if ((n == 1 && Scores.secondaryRecord.grade > 0) || (n == 2 && Scores.tertiaryRecord.grade > 0)) {
+        if ((n == 1 && GameStore.secondaryRecord.grade > 0) || (n == 2 && GameStore.tertiaryRecord.grade > 0)) {
             String[] array;
             if (n == 1) {
-                array = this.font.wrapText(Game.texts[48] + " " + Scores.secondaryRecord.gradeLabel(), (short) this.width, (short) 0);
+                array = this.font.wrapText(GameCanvas.texts[48] + " " + GameStore.secondaryRecord.gradeLabel(), (short) this.width, (short) 0);
             } else {
-                array = this.font.wrapText(Game.texts[48] + " " + Scores.tertiaryRecord.gradeLabel(), (short) this.width, (short) 0);
+                array = this.font.wrapText(GameCanvas.texts[48] + " " + GameStore.tertiaryRecord.gradeLabel(), (short) this.width, (short) 0);
             }
             height += this.lineGap;
             for (byte b3 = 0; b3 < array.length; ++b3) {
@@ -168,7 +168,7 @@ public final class MenuItem {
      * position stays the layout position across repaints.
      */
     public final void paint() {
-        final Graphics graphics = Game.graphics;
+        final Graphics graphics = GameCanvas.graphics;
         switch (this.kind) {
             case 4: {
                 graphics.setColor(0);
@@ -176,8 +176,8 @@ public final class MenuItem {
                 // is recorded, each starting where the previous one ended.
                 final int rankings = this.drawRankings(0, "", this.y);
                 String string = "";
-                if (Scores.lastSubmitTime > 0L) {
-                    string = Game.texts[52] + Scores.formatDate(Scores.lastSubmitTime);
+                if (GameStore.lastSubmitTime > 0L) {
+                    string = GameCanvas.texts[52] + GameStore.formatDate(GameStore.lastSubmitTime);
                 }
                 int n = this.drawRankings(2, string, this.drawRankings(1, string, rankings));
                 // Footer rows advance y before drawing, so the first sits one gap below the last
@@ -198,7 +198,7 @@ public final class MenuItem {
                     graphics.setStrokeStyle(1);
                     graphics.setColor(0);
                     graphics.drawRect(this.x, this.y, this.width - 1, this.height - 1);
-                    this.font.drawString(Game.texts[29], (short) (this.x + this.lineHeight / 2), (short) (this.y + this.lineHeight / 2), 4, false);
+                    this.font.drawString(GameCanvas.texts[29], (short) (this.x + this.lineHeight / 2), (short) (this.y + this.lineHeight / 2), 4, false);
                     this.y += 2 * this.lineHeight;
                     this.x += this.lineHeight / 2;
                 } else {

@@ -2,7 +2,7 @@
  * Scores live as strings with a fixed two-decimal suffix, so formatPoints builds them and
  * parseScore turns them back into integers for ordering. insertEntry keeps the five slots in
  * descending order, and toBytes and fromBytes share one field order. Default names and grade
- * captions come from the shared Game.texts array.
+ * captions come from the shared GameCanvas.texts array.
  */
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public final class RankTable {
         this.names = new String[5];
         this.points = new String[5];
         for (byte b = 0; b < 5; ++b) {
-            this.names[b] = (useDefaults ? (Game.texts[77] + " " + (b + 1)) : "NAME");
+            this.names[b] = (useDefaults ? (GameCanvas.texts[77] + " " + (b + 1)) : "NAME");
             this.points[b] = "0.00";
         }
     }
@@ -52,7 +52,7 @@ public final class RankTable {
      */
     public final void resetNames(final String s) {
         for (byte b = 0; b < this.names.length; ++b) {
-            this.names[b] = (s.equals("") ? (Game.texts[77] + " " + (b + 1)) : s);
+            this.names[b] = (s.equals("") ? (GameCanvas.texts[77] + " " + (b + 1)) : s);
         }
     }
 
@@ -194,23 +194,23 @@ public final class RankTable {
         String string = this.grade + "";
         switch (this.grade) {
             case 1: {
-                string = Game.texts[68];
+                string = GameCanvas.texts[68];
                 break;
             }
             case 2: {
-                string = Game.texts[69];
+                string = GameCanvas.texts[69];
                 break;
             }
             case 3: {
-                string = Game.texts[70];
+                string = GameCanvas.texts[70];
                 break;
             }
             case 4: {
-                string = Game.texts[71];
+                string = GameCanvas.texts[71];
                 break;
             }
             case 5: {
-                string = Game.texts[72];
+                string = GameCanvas.texts[72];
                 break;
             }
         }

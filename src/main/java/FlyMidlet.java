@@ -4,8 +4,6 @@
  * and resumes music. pauseApp saves the state, sets it to 0 and pauses music, and destroyApp saves
  * game data and sets the state to -1.
  */
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 // Main MIDlet class
@@ -22,13 +20,12 @@ public final class FlyMidlet extends MIDlet {
     }
 
     public final void startApp() {
-        Display display = Display.getDisplay(this);
-        Displayable current = display.getCurrent();
-        // If the canvas is not the current screen, this is treated as a first start and the canvas
-        // runs on a new thread. Otherwise this is a resume after pauseApp.
-        if (current != canvas) {
+        // Before the canvas has ever run, this is a first start and the canvas runs on a new
+        // thread. The canvas calls startApp again from showNotify, also when it is first shown;
+        // only a state of 0, left by pauseApp, makes that a resume.
+        if (GameCanvas.state == -2) {
             new Thread(canvas).start();
-        } else {
+        } else if (GameCanvas.state == 0) {
             if (GameStore.soundOn) { // reenable music
                 MusicPlayer.resume();
             }

@@ -289,7 +289,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         while (true) {
             long frameStart = System.currentTimeMillis();
-            if (suspended) {
+            // State 0 is the paused MIDlet (FlyMidlet.pauseApp): the loop waits for the resume.
+            if (suspended || state == 0) {
                 Thread.yield();
                 continue;
             }

@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 2, 3 and 6: the main menu, the text screens and the options, with the menus' rules. */
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startAtMainMenu();
+    }
+
+    @Before
+    public void atTheTopOfTheMainMenu() {
+        Phone.waitFor("the main menu", () -> GameCanvas.state == 4 || GameCanvas.state == 25, 5000);
+        while (GameCanvas.levelIndex > 0)
+            Phone.press(Phone.UP);
+    }
+
+    private static void open(int item) {
+        for (int i = 0; i < item; i++)
+            Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+    }
+
+    @Test
+    public void upAndDownMoveTheSelectionAndTheStatusBarFollows() {
+        assertEquals(GameCanvas.texts[15], Phone.selected().caption);
+        Phone.press(Phone.UP);
+        assertEquals("the first item stays selected", 0, GameCanvas.levelIndex);
+
+        Phone.press(Phone.DOWN);
+        assertEquals(GameCanvas.texts[16], Phone.selected().caption);
+        assertFalse(GameCanvas.trackSegments[0].selected);
+        assertEquals(GameCanvas.texts[47] + "|" + GameStore.formatDate(System.currentTimeMillis()) + "|" + GameCanvas.texts[24],
+                Phone.statusBar());
+
+        for (int i = 0; i < 5; i++)
+            Phone.press(Phone.DOWN);
+        assertEquals("the last item stays selected", GameCanvas.texts[20], Phone.selected().caption);
+    }
+
+    @Test
+    public void textScreensShowTheHeaderAndWrappedTextThatScrolls() {
+        int[][] screens = {{1, 16, 2}, {3, 18, 3}, {5, 20, 22}};
+        for (int[] screen : screens) {
+            open(screen[0]);
+            assertEquals("<<", GameCanvas.trackSegmentsB[0].caption);
+            assertEquals(GameCanvas.texts[screen[1]], GameCanvas.trackSegmentsB[1].caption);
+            MenuItem text = GameCanvas.trackSegments[0];
+            assertEquals(GameCanvas.texts[screen[2]], text.caption);
+            for (String row : (String[]) Phone.field(MenuItem.class, text, "lines"))
+                assertTrue(row, text.font.measureWidth(row.trim()) < 148);
+            if (screen[0] == 1) {
+                assertTrue("the instructions are longer than the screen", text.height > GameCanvas.speedF);
+                int top = text.y;
+                Phone.press(Phone.DOWN);
+                assertEquals(top - 50, text.y);
+                Phone.press(Phone.UP);
+                assertEquals(top, text.y);
+            }
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.waitForState(4, 3000);
+        }
+    }
+
+    @Test
+    public void optionsSwitchTheSoundShowTheNicknameAndTheCredits() {
+        GameStore.setNickname("ACE");
+        open(4);
+        Phone.waitForState(9, 3000);
+        assertEquals("ACE", GameCanvas.trackSegments[0].editBuffer.toString());
+        assertEquals(GameCanvas.texts[31], Phone.selected().caption);
+        Phone.press(Phone.UP);
+        assertEquals("the nickname cannot be selected", 1, GameCanvas.levelIndex);
+
+        Phone.press(Phone.FIRE);
+        assertTrue(GameStore.soundOn);
+        assertFalse("the music follows", MusicPlayer.muted);
+        assertEquals(GameCanvas.texts[30], Phone.selected().caption);
+        Phone.press(Phone.FIRE);
+        assertFalse(GameStore.soundOn);
+        assertTrue(MusicPlayer.muted);
+        assertEquals(GameCanvas.texts[31], Phone.selected().caption);
+
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(12, 3000);
+        Phone.press(49);
+        Phone.waitForState(4, 3000);
+        GameStore.setNickname("");
+    }
+
+    @Test
+    public void popupsTakeFireAndTheRightSoftKey() {
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(GameCanvas.texts[0], GameCanvas.trackRoot.caption);
+        assertEquals(GameCanvas.texts[23] + "|" + GameStore.formatDate(System.currentTimeMillis()) + "|" + GameCanvas.texts[25],
+                Phone.statusBar());
+        Phone.press(Phone.DOWN);
+        assertEquals("keys other than fire and the soft key leave the popup", 0, GameCanvas.levelIndex);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(null, GameCanvas.trackRoot);
+        assertEquals(GameCanvas.texts[24], GameCanvas.playerName);
+
+        Phone.press(Phone.DOWN);
+        Phone.press(53);
+        assertEquals("5 is fire outside a text field", 6, GameCanvas.state);
+        Phone.press(Phone.RIGHT_SOFT);
+    }
+}

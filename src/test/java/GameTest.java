@@ -21,9 +21,7 @@ public class GameTest {
 
     @Before
     public void atTheMainMenu() {
-        Phone.waitFor("the main menu", () -> GameCanvas.state == 4, 5000);
-        while (GameCanvas.levelIndex > 0)
-            Phone.press(Phone.UP);
+        Phone.waitForMainMenu();
     }
 
     private static String message() {
@@ -97,13 +95,13 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Phone.waitForState(11, 3000);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(4, 3000);
+        Phone.waitForMainMenu();
 
         results(1, 1, 1);
         assertEquals("back to the menu", 4, GameCanvas.trackSegments[0].style);
         assertEquals("3.00", GameStore.playerRecord.points[1]);
         Phone.press(Phone.FIRE);
-        Phone.waitForState(4, 3000);
+        Phone.waitForMainMenu();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
@@ -147,7 +145,7 @@ public class GameTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitForState(4, 3000);
+        Phone.waitForMainMenu();
         assertEquals(GameCanvas.texts[15], GameCanvas.trackSegments[0].caption);
     }
 
@@ -205,7 +203,7 @@ public class GameTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        Phone.waitForState(4, 3000);
+        Phone.waitForMainMenu();
         assertEquals(14, MusicPlayer.activeTrack);
         GameStore.setSoundEnabled(false);
         assertTrue(MusicPlayer.muted);

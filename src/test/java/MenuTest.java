@@ -16,9 +16,7 @@ public class MenuTest {
 
     @Before
     public void atTheTopOfTheMainMenu() {
-        Phone.waitFor("the main menu", () -> GameCanvas.state == 4 || GameCanvas.state == 25, 5000);
-        while (GameCanvas.levelIndex > 0)
-            Phone.press(Phone.UP);
+        Phone.waitForMainMenu();
     }
 
     private static void open(int item) {
@@ -64,7 +62,7 @@ public class MenuTest {
                 assertEquals(top, text.y);
             }
             Phone.press(Phone.RIGHT_SOFT);
-            Phone.waitForState(4, 3000);
+            Phone.waitForMainMenu();
         }
     }
 
@@ -91,7 +89,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         Phone.waitForState(12, 3000);
         Phone.press(49);
-        Phone.waitForState(4, 3000);
+        Phone.waitForMainMenu();
         GameStore.setNickname("");
     }
 

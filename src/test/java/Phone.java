@@ -48,6 +48,14 @@ final class Phone {
         waitFor("the main menu", () -> GameCanvas.trackRoot == null, 5000);
     }
 
+    /** Waits for the main menu of a game that is over: "New game" first, no popup. */
+    static void waitForMainMenu() {
+        waitFor("the main menu", () -> GameCanvas.state < 30 && GameCanvas.trackRoot == null
+                && GameCanvas.trackSegments != null && GameCanvas.texts[15].equals(GameCanvas.trackSegments[0].caption), 5000);
+        while (GameCanvas.levelIndex > 0)
+            press(UP);
+    }
+
     static void press(int key) {
         GameCanvas.instance.keyPressed(key);
         GameCanvas.instance.keyReleased(key);

@@ -37,6 +37,16 @@ public class GameTest {
         Phone.waitFor("get ready", () -> GameCanvas.state == 31 && GameCanvas.tick > 2, 5000);
     }
 
+    /** Pauses the game and takes "Main menu" in the pause menu. */
+    private static void quitToMainMenu() {
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForState(19, 3000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForMainMenu();
+    }
+
     @Test
     public void aGameIsThreeAttemptsThenTheResults() {
         newGame();
@@ -140,12 +150,7 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the restart", () -> GameCanvas.state == 31 && GameCanvas.lapCount == 0, 5000);
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(19, 3000);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMainMenu();
+        quitToMainMenu();
         assertEquals(GameCanvas.texts[15], GameCanvas.trackSegments[0].caption);
     }
 
@@ -167,11 +172,7 @@ public class GameTest {
         Phone.pause(500);
         assertTrue("the game goes on", GameCanvas.tick > tick);
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(19, 3000);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        quitToMainMenu();
     }
 
     private static int playing() {
@@ -198,12 +199,7 @@ public class GameTest {
         Phone.waitForState(35, 10000);
         assertNull("released after the run-up", MusicPlayer.players[9]);
 
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(19, 3000);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForMainMenu();
+        quitToMainMenu();
         assertEquals(14, MusicPlayer.activeTrack);
         GameStore.setSoundEnabled(false);
         assertTrue(MusicPlayer.muted);

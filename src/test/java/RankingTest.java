@@ -126,6 +126,7 @@ public class RankingTest {
         Phone.press(Phone.FIRE);
         assertEquals("no server", GameCanvas.texts[78], popup());
         Phone.press(Phone.RIGHT_SOFT);
+        assertNull(popup());
         assertEquals(7, GameCanvas.state);
     }
 }

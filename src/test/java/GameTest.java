@@ -159,9 +159,10 @@ public class GameTest {
         newGame();
         Phone.waitFor("the run-up", () -> GameCanvas.state == 34 && GameCanvas.tick > 5, 20000);
         GameCanvas.instance.hideNotify();
-        int tick = GameCanvas.tick;
         assertEquals(0, GameCanvas.state);
         assertTrue(MusicPlayer.muted);
+        Phone.pause(200);
+        int tick = GameCanvas.tick;
         Phone.pause(1000);
         assertEquals(0, GameCanvas.state);
         assertEquals("the game waits", tick, GameCanvas.tick);

@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 
@@ -39,8 +40,8 @@ public class Pack {
                 String[] f = line.split("\t");
                 int frames = Integer.parseInt(f[4]);
                 byte[] png = plain(Integer.parseInt(f[2]) * frames, Integer.parseInt(f[3]), f[5]);
-                if (f[0].equals("a")) sprites.writeByte(frames);
                 DataOutputStream to = f[0].equals("a") ? sprites : images;
+                if (to == sprites) to.writeByte(frames);
                 to.writeInt(png.length);
                 to.write(png);
             }
@@ -95,7 +96,7 @@ public class Pack {
     /** A one-track MIDI file with no notes that lasts two seconds, so a looped track idles. */
     static byte[] silentMidi() throws Exception {
         Sequence sequence = new Sequence(Sequence.PPQ, 480);
-        sequence.createTrack().add(new javax.sound.midi.MidiEvent(new MetaMessage(0x2F, new byte[0], 0), 1920));
+        sequence.createTrack().add(new MidiEvent(new MetaMessage(0x2F, new byte[0], 0), 1920));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         MidiSystem.write(sequence, 0, bytes);
         return bytes.toByteArray();

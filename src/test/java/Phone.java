@@ -48,12 +48,17 @@ final class Phone {
         waitFor("the main menu", () -> GameCanvas.trackRoot == null, 5000);
     }
 
-    /** Waits for the main menu of a game that is over: "New game" first, no popup. */
+    /** Waits for the main menu of a game that is over ("New game" first, no popup), then selects its top. */
     static void waitForMainMenu() {
         waitFor("the main menu", () -> GameCanvas.state < 30 && GameCanvas.trackRoot == null
                 && GameCanvas.trackSegments != null && GameCanvas.texts[15].equals(GameCanvas.trackSegments[0].caption), 5000);
         while (GameCanvas.levelIndex > 0)
             press(UP);
+    }
+
+    /** This JVM's java command, for a process of its own. */
+    static String java() {
+        return new File(System.getProperty("java.home"), "bin/java").getPath();
     }
 
     static void press(int key) {

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -21,7 +20,7 @@ public class RankingTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        server = new ProcessBuilder(Phone.java(),
                 "stubs/ranking/RankingServer.java", String.valueOf(port)).inheritIO().start();
         Phone.start("http://localhost:" + port + "/");
         Phone.press(Phone.RIGHT_SOFT);

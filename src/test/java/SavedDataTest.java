@@ -42,7 +42,7 @@ public class SavedDataTest {
             Phone.press(Phone.RIGHT_SOFT);
             Phone.press(Phone.FIRE);
 
-            Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            Process next = new ProcessBuilder(Phone.java(),
                     "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
                     NextStart.class.getName(), id).redirectErrorStream(true).start();
             String saved = null;

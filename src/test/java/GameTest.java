@@ -41,9 +41,7 @@ public class GameTest {
     private static void quitToMainMenu() {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(19, 3000);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.choose(2);
         Phone.waitForMainMenu();
     }
 
@@ -87,19 +85,10 @@ public class GameTest {
         Phone.press(Phone.RIGHT_SOFT);
     }
 
-    /** Ends a game with the given flights, as the third attempt's end does, and shows the results. */
-    private static void results(int first, int second, int third) {
-        GameCanvas.lapTimes[0] = first;
-        GameCanvas.lapTimes[1] = second;
-        GameCanvas.lapTimes[2] = third;
-        GameCanvas.requestState(17);
-        Phone.waitForState(17, 3000);
-    }
-
     @Test
     public void aNewBestEntersTheRecordsAndIsOfferedForSubmitting() {
         int best = Integer.parseInt(GameStore.playerRecord.points[0].replace(".00", ""));
-        results(best + 4, 3, 3);
+        Phone.results(best + 4, 3, 3);
         assertEquals("submit", 11, GameCanvas.trackSegments[0].style);
         assertEquals((best + 10) + ".00", GameStore.playerRecord.points[0]);
         Phone.press(Phone.FIRE);
@@ -107,14 +96,12 @@ public class GameTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForMainMenu();
 
-        results(1, 1, 1);
+        Phone.results(1, 1, 1);
         assertEquals("back to the menu", 4, GameCanvas.trackSegments[0].style);
         assertEquals("3.00", GameStore.playerRecord.points[1]);
         Phone.press(Phone.FIRE);
         Phone.waitForMainMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.choose(2);
         Phone.waitForState(7, 3000);
         assertEquals(4, GameCanvas.trackSegments[0].kind);
         Phone.press(Phone.RIGHT_SOFT);
@@ -138,16 +125,13 @@ public class GameTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForState(19, 3000);
         for (int item : new int[] {3, 4}) {
-            for (int i = 0; i < item; i++)
-                Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
+            Phone.choose(item);
             Phone.waitForState(item == 3 ? 9 : 10, 3000);
             Phone.press(Phone.RIGHT_SOFT);
             Phone.waitForState(19, 3000);
             assertEquals(GameCanvas.texts[64], Phone.selected().caption);
         }
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.choose(1);
         Phone.waitFor("the restart", () -> GameCanvas.state == 31 && GameCanvas.lapCount == 0, 5000);
 
         quitToMainMenu();

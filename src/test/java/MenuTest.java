@@ -19,12 +19,6 @@ public class MenuTest {
         Phone.waitForMainMenu();
     }
 
-    private static void open(int item) {
-        for (int i = 0; i < item; i++)
-            Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void upAndDownMoveTheSelectionAndTheStatusBarFollows() {
         assertEquals(GameCanvas.texts[15], Phone.selected().caption);
@@ -46,7 +40,7 @@ public class MenuTest {
     public void textScreensShowTheHeaderAndWrappedTextThatScrolls() {
         int[][] screens = {{1, 16, 2}, {3, 18, 3}, {5, 20, 22}};
         for (int[] screen : screens) {
-            open(screen[0]);
+            Phone.choose(screen[0]);
             assertEquals("<<", GameCanvas.trackSegmentsB[0].caption);
             assertEquals(GameCanvas.texts[screen[1]], GameCanvas.trackSegmentsB[1].caption);
             MenuItem text = GameCanvas.trackSegments[0];
@@ -69,7 +63,7 @@ public class MenuTest {
     @Test
     public void optionsSwitchTheSoundShowTheNicknameAndTheCredits() {
         GameStore.setNickname("ACE");
-        open(4);
+        Phone.choose(4);
         Phone.waitForState(9, 3000);
         assertEquals("ACE", GameCanvas.trackSegments[0].editBuffer.toString());
         assertEquals(GameCanvas.texts[31], Phone.selected().caption);
@@ -85,8 +79,7 @@ public class MenuTest {
         assertTrue(MusicPlayer.muted);
         assertEquals(GameCanvas.texts[31], Phone.selected().caption);
 
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.choose(1);
         Phone.waitForState(12, 3000);
         Phone.press(49);
         Phone.waitForMainMenu();

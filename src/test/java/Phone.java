@@ -69,6 +69,22 @@ final class Phone {
         pause(200);
     }
 
+    /** Moves the menu's selection down by item places and presses fire on it. */
+    static void choose(int item) {
+        for (int i = 0; i < item; i++)
+            press(DOWN);
+        press(FIRE);
+    }
+
+    /** Ends a game with the given flights, as the third attempt's end does, and shows the results. */
+    static void results(int first, int second, int third) {
+        GameCanvas.lapTimes[0] = first;
+        GameCanvas.lapTimes[1] = second;
+        GameCanvas.lapTimes[2] = third;
+        GameCanvas.requestState(17);
+        waitForState(17, 3000);
+    }
+
     /** Presses a digit key the given number of times in quick succession, as multi-tap wants. */
     static void tap(int digit, int times) {
         for (int i = 0; i < times; i++) {

@@ -50,8 +50,7 @@ public class RankingTest {
 
     /** Types a nickname on the nickname screen and submits it; a new name is confirmed. */
     private static void submit() {
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
+        Phone.choose(1);
         if (GameCanvas.texts[44].equals(popup()))
             Phone.press(Phone.FIRE);
     }
@@ -61,11 +60,7 @@ public class RankingTest {
         get("uploadScore?gn=1&ms=111&nk=TAKEN&sc=5.00").close();
         GameStore.setNickname("");
         // A finished game whose total beats the records: the results offer to submit it.
-        GameCanvas.lapTimes[0] = 20;
-        GameCanvas.lapTimes[1] = 22;
-        GameCanvas.lapTimes[2] = 0;
-        GameCanvas.requestState(17);
-        Phone.waitForState(17, 3000);
+        Phone.results(20, 22, 0);
         Phone.press(Phone.FIRE);
         Phone.waitForState(11, 3000);
         MenuItem name = Phone.selected();

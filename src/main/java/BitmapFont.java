@@ -90,7 +90,7 @@ public final class BitmapFont {
         }
 
         // Scan until a line break is found
-        boolean insideEscape = (ch == '\\');
+        boolean insideEscape = false;
         do {
             // Check for escape sequences
             if (!insideEscape) {

@@ -42,9 +42,11 @@ public class BitmapFontTest {
 
     @Test
     public void metricsTakeEscapesAndMissingAdvancesAreZero() throws IOException {
-        BitmapFont font = font("10\n5 6 7\n \\u0041\\\\x\n");
+        BitmapFont font = font("10\n5 6 7 8 9\n \\u0041\\\\\n\\u0042cx\n");
         assertEquals(6, font.measureWidth("A"));
         assertEquals(7, font.measureWidth("\\"));
+        assertEquals("a row may begin with an escape", 8, font.measureWidth("B"));
+        assertEquals(9, font.measureWidth("c"));
         assertEquals(0, font.measureWidth("x"));
     }
 }

@@ -272,7 +272,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             while (true) {
                 try {
                     synchronized (instance) {
-                        instance.wait();
+                        // A request made before this wait has set transitioning, so it is not lost.
+                        while (!transitioning) {
+                            instance.wait();
+                        }
                     }
                 }
                 catch (Exception exception) {}

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +86,34 @@ public class MenuTest {
         Phone.press(49);
         Phone.waitForMainMenu();
         GameStore.setNickname("");
+    }
+
+    private static boolean transitioning() {
+        return (Boolean) Phone.field(GameCanvas.class, null, "transitioning");
+    }
+
+    @Test
+    public void aRequestMadeBeforeTheStateThreadIsBackInItsWaitIsKept() {
+        Thread stateThread = Thread.getAllStackTraces().entrySet().stream()
+                .filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("wait"))
+                        && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals("GameCanvas")))
+                .findFirst().get().getKey();
+        boolean inTheGap = false;
+        for (int tries = 0; tries < 100 && !inTheGap; tries++) {
+            // The main menu again, as the pause menu's "Main menu" asks for it.
+            GameCanvas.requestState(2);
+            while (!inTheGap && (transitioning() || stateThread.getState() != Thread.State.WAITING)) {
+                // Holding the lock keeps the state thread out of its wait once the change is over.
+                synchronized (GameCanvas.instance) {
+                    if (!transitioning() && stateThread.getState() == Thread.State.BLOCKED) {
+                        GameCanvas.requestState(2);
+                        inTheGap = true;
+                    }
+                }
+            }
+        }
+        assertTrue(inTheGap);
+        Phone.waitFor("the request made in the gap", () -> !transitioning(), 3000);
     }
 
     @Test

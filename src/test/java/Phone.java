@@ -61,9 +61,7 @@ final class Phone {
         return new File(System.getProperty("java.home"), "bin/java").getPath();
     }
 
-    /** Presses a key after a short gap, as a player would; sooner, the state thread may not be back in its wait yet. */
     static void press(int key) {
-        pause(50);
         GameCanvas.instance.keyPressed(key);
         GameCanvas.instance.keyReleased(key);
         pause(200);

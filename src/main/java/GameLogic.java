@@ -32,7 +32,7 @@ public final class GameLogic {
             int y = GameCanvas.objectY[i];
             int w, h;
             // A negative objectFrame marks a still image sized by its Image, while other objects
-            // take their size from the widths table.
+            // take their size from the widths and heights tables.
             if (GameCanvas.objectFrame[i] < 0) {
                 Image img = GameCanvas.images[GameCanvas.objectTypes[i]];
                 if (img != null) {
@@ -45,7 +45,7 @@ public final class GameLogic {
                 }
             } else {
                 w = GameCanvas.widths[GameCanvas.objectTypes[i]];
-                h = GameCanvas.widths[GameCanvas.objectTypes[i]];
+                h = GameCanvas.heights[GameCanvas.objectTypes[i]];
             }
             if (overlaps(x, y, w, h)) {
                 // Breaking keeps i at the hit index; a full loop leaves i equal to objectCount,

@@ -145,6 +145,8 @@ public class GameLogicTest {
 
         hit(12, 0, 40);
         assertEquals("out of reach", 0, GameCanvas.drawMode);
+        hit(9, 0, 2 - GameCanvas.widths[9]);
+        assertEquals("a box as high as its sprite, not as wide", 0, GameCanvas.drawMode);
         GameCanvas.objectY[0] = GameCanvas.groundY + 2;
         GameCanvas.drawMode = 0x20;
         GameLogic.triggerCollision();

@@ -446,7 +446,7 @@ public final class GameStore {
         categoryResults.removeAllElements();
         int index;
         int endIndex;
-        if((index = indexOfTag(response, true, "resp", 0, response.length())) > 0 && (endIndex = indexOfTag(response, false, "resp", 0, response.length())) > 0) {
+        if((index = indexOfTag(response, true, "resp", 0, response.length())) >= 0 && (endIndex = indexOfTag(response, false, "resp", 0, response.length())) > 0) {
             
             String param = new String();
             // error-code is searched in the whole text, not only between the resp tags; a
@@ -466,14 +466,14 @@ public final class GameStore {
      * from gr, and RK_NAME and RK_POINTS from the lr list, and appends it to the given vector.
      */
     private static void parseGames(String response, String tag, Vector rankingResults, int index, int endIndex) {
-        String header = "";
-        int rankID = 0;
-        Vector userNames = new Vector(5);
-        Vector points = new Vector(5);
-        
         int gameIndex = index;
         int endGameIndex = endIndex;
         while((gameIndex = indexOfTag(response, true, tag, gameIndex, endIndex)) > 0 && (endGameIndex = indexOfTag(response, false, tag, gameIndex, endIndex)) > 0) {
+            String header = "";
+            int rankID = 0;
+            Vector userNames = new Vector(5);
+            Vector points = new Vector(5);
+            
             String param = new String();
             if((param = extractTag(response, "n", gameIndex, endGameIndex)) != null)
                 header = param;

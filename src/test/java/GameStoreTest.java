@@ -43,6 +43,7 @@ public class GameStoreTest {
         GameStore.setNickname("");
         GameStore.playerRecord.points[0] = "0.00";
         GameStore.secondaryRecord.names[0] = "OLD";
+        GameStore.secondaryRecord.names[2] = "OLD";
         GameStore.tertiaryRecord.names[0] = "OLD";
     }
 
@@ -72,6 +73,7 @@ public class GameStoreTest {
         assertEquals("ACE", GameStore.secondaryRecord.names[0]);
         assertEquals("CY", GameStore.secondaryRecord.names[1]);
         assertEquals("30.00", GameStore.secondaryRecord.points[1]);
+        assertEquals("the next block's rows stay out", "OLD", GameStore.secondaryRecord.names[2]);
         assertEquals(2, GameStore.secondaryRecord.grade);
         assertEquals("DEE", GameStore.tertiaryRecord.names[0]);
         assertEquals(0, GameStore.tertiaryRecord.grade);
@@ -79,9 +81,10 @@ public class GameStoreTest {
     }
 
     @Test
-    public void aResponseTagAtTheVeryStartIsNotRead() {
+    public void aResponseTagAtTheVeryStartIsRead() {
+        assertEquals(GameCanvas.texts[54], answer("<resp><error-code>151</error-code></resp>"));
         assertEquals("", answer("<resp><g><n>All</n><gr>1</gr><lr><r>1,50.00,ace</r></lr></g></resp>"));
-        assertEquals("OLD", GameStore.secondaryRecord.names[0]);
+        assertEquals("ACE", GameStore.secondaryRecord.names[0]);
     }
 
     @Test

@@ -272,7 +272,7 @@ public final class MusicPlayer implements java.lang.Runnable, javax.microedition
         byte mode;
         long time;
 
-        while (playerThread != null) {
+        while (playerThread == Thread.currentThread()) {
             try {
                 // Wait for Track number
                 synchronized (lock) {

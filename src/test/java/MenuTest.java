@@ -100,7 +100,7 @@ public class MenuTest {
                 .findFirst().get().getKey();
         boolean inTheGap = false;
         for (int tries = 0; tries < 100 && !inTheGap; tries++) {
-            // The main menu again, as the pause menu's "Main menu" asks for it.
+            // The main menu again, as a key on the credits screen (state 12) asks for it.
             GameCanvas.requestState(2);
             while (!inTheGap && (transitioning() || stateThread.getState() != Thread.State.WAITING)) {
                 // Holding the lock keeps the state thread out of its wait once the change is over.

@@ -458,33 +458,33 @@ public final class GameLogic {
             GameCanvas.drawSprite(15, GameCanvas.frameIndex, GameCanvas.groundX, GameCanvas.groundY + (GameCanvas.heights[5] / 3), Graphics.RIGHT | Graphics.TOP);
         }
 
-        int mempig3 = 0;
-        int mempig2 = 5;
+        int frame = 0;
+        int sprite = 5;
         // The default draws sprite 5 with frame wheelPhase / 10. Any flag other than 0x2 and 0x80,
         // or mode 0x80 in its first 5 or after its 35th frame, switches to sprite 6 with a frame
         // chosen by mode. Modes 0x20 and 0x10 use sprite 14, and 0x10 plays it in reverse.
         if ((GameCanvas.drawMode & ~0x2 & ~0x80) > 0 || (((GameCanvas.drawMode & 0x80) > 0) && (GameCanvas.comboCount < 5 || GameCanvas.comboCount > 35))) {
-            mempig2 = 6;
+            sprite = 6;
             if ((GameCanvas.drawMode & 0x8) > 0) {
                 // Alternates between frames 0 and 1 on the same every-fourth-frame beat that
                 // update uses.
-                mempig3 = (GameCanvas.comboCount % 4 > 2) ? 0 : 1;
+                frame = (GameCanvas.comboCount % 4 > 2) ? 0 : 1;
             } else if ((GameCanvas.drawMode & 0x4) > 0) {
-                mempig3 = 2;
+                frame = 2;
             } else if ((GameCanvas.drawMode & 0x1) > 0 || (GameCanvas.drawMode & 0x40) > 0 || (GameCanvas.drawMode & 0x80) > 0 || (GameCanvas.drawMode & 0x100) > 0) {
-                mempig3 = 3;
+                frame = 3;
             } else if ((GameCanvas.drawMode & 0x20) > 0) {
-                mempig2 = 14;
-                mempig3 = GameCanvas.frameIndex;
+                sprite = 14;
+                frame = GameCanvas.frameIndex;
             } else if ((GameCanvas.drawMode & 0x10) > 0) {
-                mempig2 = 14;
-                mempig3 = GameCanvas.frameCounts[14] - GameCanvas.frameIndex - 1;
+                sprite = 14;
+                frame = GameCanvas.frameCounts[14] - GameCanvas.frameIndex - 1;
             }
 
         } else {
-            mempig3 = GameCanvas.wheelPhase / 10;
+            frame = GameCanvas.wheelPhase / 10;
         }
-        GameCanvas.drawSprite(mempig2, mempig3, GameCanvas.groundX, GameCanvas.groundY, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawSprite(sprite, frame, GameCanvas.groundX, GameCanvas.groundY, Graphics.TOP | Graphics.LEFT);
     }
 
 }

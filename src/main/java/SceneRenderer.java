@@ -76,15 +76,15 @@ public final class SceneRenderer {
             case 0x2A:
             case 0x2B: {   
                 int r, j;
-                Image monteanhas = null;
-                int monteanhasX = 0;
-                int monteanhasY = 0;
+                Image hills = null;
+                int hillsStartX = 0;
+                int hillsX = 0;
                 int globalX = 0;
                 int anchorY = 0;
-                int tam = 0;
+                int hillsTop = 0;
                 short tileWidth = GameCanvas.widths[0x11];
                 short tileHeight = GameCanvas.heights[0x11];
-                monteanhas = GameCanvas.images[20];
+                hills = GameCanvas.images[20];
 
                 // Starts tiling at or left of x 0; Java keeps the sign of %, so scrollY 10 with
                 // 16-pixel tiles gives 10 - 16 = -6, while a negative remainder is used as it is.
@@ -104,17 +104,17 @@ public final class SceneRenderer {
 
                 // The images[20] strip sits on top of the band and is tiled across the width when
                 // in view; anchorY rises by its height whenever the image exists.
-                if(monteanhas != null) {
-                    short menuHighWidth = GameCanvas.imageWidths[20];
-                    short menuHighHeight = GameCanvas.imageHeights[20];
-                    tam = anchorY - menuHighHeight;
-                    if(!(tam > 208) && anchorY >= 0) {
-                        if((monteanhasX = GameCanvas.scrollY % menuHighWidth) > 0)
-                            monteanhasX -= menuHighWidth;
-                        for(monteanhasY = monteanhasX; monteanhasY < 176; monteanhasY += menuHighWidth)
-                            g.drawImage(monteanhas, monteanhasY, anchorY, 36);
+                if(hills != null) {
+                    short hillsWidth = GameCanvas.imageWidths[20];
+                    short hillsHeight = GameCanvas.imageHeights[20];
+                    hillsTop = anchorY - hillsHeight;
+                    if(!(hillsTop > 208) && anchorY >= 0) {
+                        if((hillsStartX = GameCanvas.scrollY % hillsWidth) > 0)
+                            hillsStartX -= hillsWidth;
+                        for(hillsX = hillsStartX; hillsX < 176; hillsX += hillsWidth)
+                            g.drawImage(hills, hillsX, anchorY, 36);
                     }
-                    anchorY -= menuHighHeight;
+                    anchorY -= hillsHeight;
                 }
 
                 // Rows of frame 1 continue upward until anchorY is negative; rows still below 208
@@ -143,60 +143,60 @@ public final class SceneRenderer {
             {
                     int j;
 
-                    Image menuHigh = GameCanvas.images[18];
-                    Image menuLow = GameCanvas.images[19];
-                    Image nuvens = GameCanvas.images[12];
+                    Image ramp = GameCanvas.images[18];
+                    Image ground = GameCanvas.images[19];
+                    Image rampGap = GameCanvas.images[12];
                     short tileWidth = GameCanvas.widths[0x11];
                     short tileHeight = GameCanvas.heights[0x11];
-                    short menuHighWidth = GameCanvas.imageWidths[18];
-                    short menuHighHeight = GameCanvas.imageHeights[18];
-                    short menuLowWidth = GameCanvas.imageWidths[19];
-                    short menuLowHeight = GameCanvas.imageHeights[19];
-                    short nuvensWidth = GameCanvas.imageWidths[12];
-                    int menuLowX = 0;
-                    int tam = 0;
+                    short rampWidth = GameCanvas.imageWidths[18];
+                    short rampHeight = GameCanvas.imageHeights[18];
+                    short groundWidth = GameCanvas.imageWidths[19];
+                    short groundHeight = GameCanvas.imageHeights[19];
+                    short rampGapWidth = GameCanvas.imageWidths[12];
+                    int x = 0;
+                    int rowY = 0;
                     // The lower strip images[19] is tiled along screenY; a remainder is always
                     // greater than minus the width, so the start always moves left one width:
                     // scrollY 30 with width 64 starts at -34.
-                    int menuLowY = GameCanvas.scrollY % menuLowWidth;
+                    int offsetX = GameCanvas.scrollY % groundWidth;
                     // The upper strip's bottom edge lies on top of the lower strip.
-                    int menuHighY = GameCanvas.screenY - menuLowHeight;
-                    if(!(menuHighY > 208) && GameCanvas.screenY >= 0) {
-                        if(menuLowY > -menuLowWidth)
-                            menuLowY -= menuLowWidth;
-                        for(menuLowX = menuLowY; menuLowX < (176 + menuLowWidth); menuLowX += menuLowWidth)
-                            g.drawImage(menuLow, menuLowX, GameCanvas.screenY, 36);
+                    int rampY = GameCanvas.screenY - groundHeight;
+                    if(!(rampY > 208) && GameCanvas.screenY >= 0) {
+                        if(offsetX > -groundWidth)
+                            offsetX -= groundWidth;
+                        for(x = offsetX; x < (176 + groundWidth); x += groundWidth)
+                            g.drawImage(ground, x, GameCanvas.screenY, 36);
                     }
-                    tam = menuHighY - menuHighHeight;
-                    if( !(tam > 208) && menuHighY >= 0) {
+                    rowY = rampY - rampHeight;
+                    if( !(rowY > 208) && rampY >= 0) {
                         // In states 0x26 and 0x27, when scrollY keeps the group near the 0 to 176
                         // range, images[18], images[12] and images[18] are placed side by side
                         // from scrollY instead of repeating; the group is skipped when images[12]
                         // is missing.
-                        if(GameCanvas.state >= 0x26 && GameCanvas.state < 0x28 && (GameCanvas.scrollY + menuHighWidth + nuvensWidth) >= 0 && GameCanvas.scrollY + menuHighWidth <= 176) {
-                            if(nuvens != null) {
-                                g.drawImage(menuHigh, GameCanvas.scrollY, menuHighY, 36);
-                                g.drawImage(nuvens, GameCanvas.scrollY + menuHighWidth + 0 , menuHighY, 36);
-                                g.drawImage(menuHigh, GameCanvas.scrollY + menuHighWidth + GameCanvas.imageWidths[12] + 0, menuHighY, 36);
+                        if(GameCanvas.state >= 0x26 && GameCanvas.state < 0x28 && (GameCanvas.scrollY + rampWidth + rampGapWidth) >= 0 && GameCanvas.scrollY + rampWidth <= 176) {
+                            if(rampGap != null) {
+                                g.drawImage(ramp, GameCanvas.scrollY, rampY, 36);
+                                g.drawImage(rampGap, GameCanvas.scrollY + rampWidth, rampY, 36);
+                                g.drawImage(ramp, GameCanvas.scrollY + rampWidth + rampGapWidth, rampY, 36);
                             }
                         } else {
                             // Otherwise three copies around scrollY % width cover the width.
-                            menuLowY = GameCanvas.scrollY % menuHighWidth;
-                            if(menuHigh != null) {
-                                g.drawImage(menuHigh, menuLowY - menuHighWidth, menuHighY, 36);
-                                g.drawImage(menuHigh, menuLowY, menuHighY, 36);
-                                g.drawImage(menuHigh, menuLowY + menuHighWidth, menuHighY, 36);
+                            offsetX = GameCanvas.scrollY % rampWidth;
+                            if(ramp != null) {
+                                g.drawImage(ramp, offsetX - rampWidth, rampY, 36);
+                                g.drawImage(ramp, offsetX, rampY, 36);
+                                g.drawImage(ramp, offsetX + rampWidth, rampY, 36);
                             }
                         }
                     }
                     // Seven rows of frame 0 tiles are stacked above the upper strip when in view,
                     // with every other row shifted left by half a tile.
-                    if(!(tam - 7 * tileHeight > 208) && tam >= 0) {
-                        if((menuLowX = GameCanvas.scrollY % tileWidth) > 0)
-                            menuLowX -= tileWidth;
-                        for(j = 8; --j > 0; tam -= tileHeight)
-                            for(menuLowY = menuLowX; menuLowY < (176 + tileWidth); menuLowY += tileWidth)
-                                    GameCanvas.drawSprite(0x11, 0, menuLowY - (j % 2) * (tileWidth >> 1), tam, 36);
+                    if(!(rowY - 7 * tileHeight > 208) && rowY >= 0) {
+                        if((x = GameCanvas.scrollY % tileWidth) > 0)
+                            x -= tileWidth;
+                        for(j = 8; --j > 0; rowY -= tileHeight)
+                            for(offsetX = x; offsetX < (176 + tileWidth); offsetX += tileWidth)
+                                    GameCanvas.drawSprite(0x11, 0, offsetX - (j % 2) * (tileWidth >> 1), rowY, 36);
                     }
                 break;
             }

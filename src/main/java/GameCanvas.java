@@ -77,25 +77,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static MenuItem[] trackSegmentsB;
     public static MenuItem[] trackSegmentsC;
     public static MenuItem trackRoot;
-    public static int cameraX;
+    public static int contentHeight;
     public static int cameraY;
     public static byte levelIndex;
-    public static int lapTime;
+    public static int contentY;
     public static int lapScore;
-    public static int lapBest;
+    public static int scrollbarColor;
     public static String playerName;
-    public static byte carType;
-    public static byte carColor;
-    public static boolean raceOver;
-    public static final int[] lapTimes = new int[4];
-    public static int speedA;
+    public static byte backState;
+    public static byte popupBackState;
+    public static boolean gameOver;
+    public static final int[] flights = new int[4];
+    public static int totalScore;
     public static int lapCount;
     public static int speedB;
-    public static int speedC;
-    public static int speedD;
-    public static int speedE;
-    public static int speedF;
-    public static int speedG;
+    public static int areaX;
+    public static int areaY;
+    public static int areaWidth;
+    public static int areaHeight;
+    public static int areaColor;
     public static int rank;
     public static int scoreAccum;
     public static int shake;
@@ -712,7 +712,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             message = texts[58];
                         }
-                        lapTimes[lapCount] = flight;
+                        flights[lapCount] = flight;
                         break;
                     }
                     dialogMode = 0;
@@ -1152,7 +1152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameStore.loadResource((byte) 0, (byte) 21);
                 GameStore.loadResource((byte) 0, (byte) 22);
                 dialogMode = 0;
-                lapTimes[lapCount] = 0;
+                flights[lapCount] = 0;
                 rightLabel = "";
                 leftLabel = "";
                 break;

@@ -33,18 +33,18 @@ public final class MenuScreens
             item.y = y;
             y += item.height + spacing;
         }
-        GameCanvas.cameraX = y - spacing - top;
+        GameCanvas.contentHeight = y - spacing - top;
     }
 
     private static final void setScrollArea(final int x, final int y, final int width, final int height, final int background, final int scrollTrack)
     {
-        GameCanvas.speedC = x;
-        GameCanvas.speedD = y;
-        GameCanvas.speedE = width;
-        GameCanvas.speedF = height;
-        GameCanvas.speedG = background;
-        GameCanvas.lapTime = GameCanvas.speedD;
-        GameCanvas.lapBest = scrollTrack;
+        GameCanvas.areaX = x;
+        GameCanvas.areaY = y;
+        GameCanvas.areaWidth = width;
+        GameCanvas.areaHeight = height;
+        GameCanvas.areaColor = background;
+        GameCanvas.contentY = GameCanvas.areaY;
+        GameCanvas.scrollbarColor = scrollTrack;
     }
 
 // ═══════════════════════════════════════════════════════════════════════
@@ -55,7 +55,7 @@ public final class MenuScreens
         GameCanvas.trackSegmentsB = null;
         GameCanvas.cameraY = 0;
 
-        if (GameCanvas.raceOver)
+        if (GameCanvas.gameOver)
         {
             GameCanvas.trackSegments = new MenuItem[6];
             GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[15], 0, 0, 0, 15, 0, 10, (byte) 5, GameCanvas.texts[47], "");
@@ -80,14 +80,14 @@ public final class MenuScreens
         GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
 
         GameCanvas.playerName = GameCanvas.texts[24];
-        GameCanvas.carType = 3;
+        GameCanvas.backState = 3;
         showStatus(GameCanvas.texts[47]);
     }
 
     private static final void showDialog(final boolean showPayment, final String text, final byte select, final String title)
     {
         GameCanvas.playerName = GameCanvas.texts[25];
-        GameCanvas.carType = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+        GameCanvas.backState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
         showStatus(title);
 
         if (GameCanvas.trackSegmentsB != null)
@@ -107,7 +107,7 @@ public final class MenuScreens
         else
         {
             GameCanvas.paintedFlag = false;
-            GameCanvas.speedA = 0;
+            GameCanvas.totalScore = 0;
             GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 4, "", 10, 0, 148, 0, 0, 10, (byte) 16, GameCanvas.texts[62], "");
         }
 
@@ -167,23 +167,23 @@ public final class MenuScreens
             next = nextB;
         }
 
-        if (((GameCanvas.trackSegments[nextB].y + GameCanvas.trackSegments[nextB].height > GameCanvas.speedD + GameCanvas.speedF && direction > 0) || (GameCanvas.trackSegments[nextB].y < GameCanvas.speedD && direction < 0)) && GameCanvas.cameraX > GameCanvas.speedF && GameCanvas.state != 12)
+        if (((GameCanvas.trackSegments[nextB].y + GameCanvas.trackSegments[nextB].height > GameCanvas.areaY + GameCanvas.areaHeight && direction > 0) || (GameCanvas.trackSegments[nextB].y < GameCanvas.areaY && direction < 0)) && GameCanvas.contentHeight > GameCanvas.areaHeight && GameCanvas.state != 12)
         {
             int scrollB = -50 * direction;
             boolean flag = true;
 
-            if (GameCanvas.lapTime + scrollB < -GameCanvas.cameraX + GameCanvas.speedD + GameCanvas.speedF)
+            if (GameCanvas.contentY + scrollB < -GameCanvas.contentHeight + GameCanvas.areaY + GameCanvas.areaHeight)
             {
-                scrollB = -GameCanvas.cameraX + GameCanvas.speedD + GameCanvas.speedF - GameCanvas.lapTime;
+                scrollB = -GameCanvas.contentHeight + GameCanvas.areaY + GameCanvas.areaHeight - GameCanvas.contentY;
                 flag = false;
             }
-            else if (GameCanvas.lapTime + scrollB > GameCanvas.speedD)
+            else if (GameCanvas.contentY + scrollB > GameCanvas.areaY)
             {
-                scrollB = GameCanvas.speedD - GameCanvas.lapTime;
+                scrollB = GameCanvas.areaY - GameCanvas.contentY;
                 flag = false;
             }
 
-            GameCanvas.lapTime += scrollB;
+            GameCanvas.contentY += scrollB;
             for (int i = GameCanvas.cameraY; --i >= 0;)
             {
                 GameCanvas.trackSegments[i].y += scrollB;
@@ -214,10 +214,10 @@ public final class MenuScreens
     {
         final Graphics g = GameCanvas.graphics;
 
-        g.setColor(GameCanvas.lapBest);
+        g.setColor(GameCanvas.scrollbarColor);
         g.fillRect(x + width - 6, y + 1, 5, height - 1);
 
-        g.setColor(0xFFFFFF - GameCanvas.lapBest);
+        g.setColor(0xFFFFFF - GameCanvas.scrollbarColor);
         g.setStrokeStyle(Graphics.SOLID);
         g.drawRect(x + width - 6, y, 5, height - 1);
 
@@ -240,25 +240,25 @@ public final class MenuScreens
             GameCanvas.trackSegmentsB[1].paint();
         }
 
-        if (GameCanvas.speedG != -1)
+        if (GameCanvas.areaColor != -1)
         {
-            drawFilledBox(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF, GameCanvas.speedG);
+            drawFilledBox(GameCanvas.areaX, GameCanvas.areaY, GameCanvas.areaWidth, GameCanvas.areaHeight, GameCanvas.areaColor);
         }
 
         if (GameCanvas.trackSegments != null)
         {
-            if (GameCanvas.cameraX > GameCanvas.speedF && GameCanvas.state != 12)
+            if (GameCanvas.contentHeight > GameCanvas.areaHeight && GameCanvas.state != 12)
             {
-                drawScrollbar(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF, GameCanvas.cameraX, GameCanvas.lapTime);
+                drawScrollbar(GameCanvas.areaX, GameCanvas.areaY, GameCanvas.areaWidth, GameCanvas.areaHeight, GameCanvas.contentHeight, GameCanvas.contentY);
             }
 
-            if (GameCanvas.speedG != -1)
+            if (GameCanvas.areaColor != -1)
             {
-                g.clipRect(GameCanvas.speedC, GameCanvas.speedD + 1, GameCanvas.speedE, GameCanvas.speedF - 2);
+                g.clipRect(GameCanvas.areaX, GameCanvas.areaY + 1, GameCanvas.areaWidth, GameCanvas.areaHeight - 2);
             }
             else
             {
-                g.clipRect(GameCanvas.speedC, GameCanvas.speedD, GameCanvas.speedE, GameCanvas.speedF + 1);
+                g.clipRect(GameCanvas.areaX, GameCanvas.areaY, GameCanvas.areaWidth, GameCanvas.areaHeight + 1);
             }
             for (int i = GameCanvas.cameraY; --i >= 0;)
             {
@@ -273,10 +273,10 @@ public final class MenuScreens
 
             if (GameCanvas.trackRoot.height > 50)
             {
-                final int bgc = GameCanvas.lapBest;
-                GameCanvas.lapBest = 0xFFFFFF;
+                final int bgc = GameCanvas.scrollbarColor;
+                GameCanvas.scrollbarColor = 0xFFFFFF;
                 drawScrollbar(8, 138, 158, 50, GameCanvas.trackRoot.height + 10, GameCanvas.lapCount);
-                GameCanvas.lapBest = bgc;
+                GameCanvas.scrollbarColor = bgc;
             }
 
             g.clipRect(8, 139, 158, 48);
@@ -303,7 +303,7 @@ public final class MenuScreens
     {
         if (GameCanvas.state == 12)
         {
-            GameCanvas.requestState(GameCanvas.raceOver ? 2 : 19);
+            GameCanvas.requestState(GameCanvas.gameOver ? 2 : 19);
             return;
         }
         if (key > 0)
@@ -334,7 +334,7 @@ public final class MenuScreens
                 if (GameCanvas.trackRoot != null)
                 {
                     GameCanvas.trackRoot = null;
-                    switch (GameCanvas.carColor)
+                    switch (GameCanvas.popupBackState)
                     {
                         case 4:
                             GameCanvas.playerName = GameCanvas.texts[24];
@@ -342,7 +342,7 @@ public final class MenuScreens
                             break;
                         case 19:
                             GameCanvas.playerName = GameCanvas.texts[24];
-                            GameCanvas.state = GameCanvas.carColor;
+                            GameCanvas.state = GameCanvas.popupBackState;
                             GameCanvas.nextState = GameCanvas.state;
                             showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
                             return;
@@ -355,19 +355,19 @@ public final class MenuScreens
                             break;
                     }
                     showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
-                    GameCanvas.requestState(GameCanvas.carColor);
+                    GameCanvas.requestState(GameCanvas.popupBackState);
                     return;
                 }
                 else if (GameCanvas.trackSegments != null)
                 {
-                    if (GameCanvas.carType == 19)
+                    if (GameCanvas.backState == 19)
                     {
                         buildMainMenu();
                         GameCanvas.nextState = 19;
                         GameCanvas.state = GameCanvas.nextState;
                         return;
                     }
-                    navigate(GameCanvas.carType);
+                    navigate(GameCanvas.backState);
                 }
                 break;
             case -6:
@@ -464,14 +464,14 @@ public final class MenuScreens
         {
             case 3:
                 GameCanvas.trackSegmentsB = null;
-                GameCanvas.carColor = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+                GameCanvas.popupBackState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
                 showPopup(GameCanvas.texts[0], (byte) 18, GameCanvas.texts[23], GameCanvas.texts[25]);
                 return;
 
             case 4:
             case 19:
             case 23:
-                GameCanvas.raceOver = style != 19;
+                GameCanvas.gameOver = style != 19;
                 if (4 == style)
                 {
                     MusicPlayer.postRequest((byte) 14, (byte) 1);
@@ -480,7 +480,7 @@ public final class MenuScreens
 
                 if (23 == style)
                 {
-                    GameCanvas.carColor = 25;
+                    GameCanvas.popupBackState = 25;
                     showPopup(GameCanvas.texts[67], (byte) 24, GameCanvas.texts[45], GameCanvas.texts[46]);
                 }
                 return;
@@ -514,7 +514,7 @@ public final class MenuScreens
                 GameCanvas.levelIndex = 1;
                 GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
                 GameCanvas.playerName = GameCanvas.texts[25];
-                GameCanvas.carType = GameCanvas.raceOver ? (byte) 4 : (byte) 19;
+                GameCanvas.backState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
                 showStatus(GameCanvas.texts[47]);
                 return;
             case 10:
@@ -533,14 +533,14 @@ public final class MenuScreens
                 GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
 
                 GameCanvas.playerName = GameCanvas.texts[25];
-                GameCanvas.carType = 4;
+                GameCanvas.backState = 4;
                 showStatus("");
                 return;
             case 14:
                 if (!(GameCanvas.trackSegments[0].editBuffer.toString().length() >= 1 && !GameCanvas.trackSegments[0].placeholderShown))
                 {
                     GameCanvas.trackSegmentsB = null;
-                    GameCanvas.carColor = (byte) 11;
+                    GameCanvas.popupBackState = 11;
                     showPopup(GameCanvas.texts[56], (byte) 20, "", GameCanvas.texts[25]);
                     return;
                 }
@@ -549,7 +549,7 @@ public final class MenuScreens
                     GameCanvas.paintedFlag = true;
                     GameCanvas.trackSegmentsB = null;
 
-                    GameCanvas.carColor = (byte) 11;
+                    GameCanvas.popupBackState = 11;
                     showPopup(GameCanvas.texts[44], (byte) 16, GameCanvas.texts[45], GameCanvas.texts[46]);
                     return;
                 }
@@ -567,7 +567,7 @@ public final class MenuScreens
                     GameCanvas.paintedFlag = false;
                 }
 
-                if (GameCanvas.speedA > 0)
+                if (GameCanvas.totalScore > 0)
                 {
                     infoPost = GameStore.uploadScore();
                 }
@@ -580,10 +580,10 @@ public final class MenuScreens
                 {
                     GameStore.setNickname(nickName);
 
-                    if (GameCanvas.speedA == 0)
+                    if (GameCanvas.totalScore == 0)
                     {
                         navigate(7);
-                        GameCanvas.carColor = (byte) 7;
+                        GameCanvas.popupBackState = 7;
                         showPopup(infoPost, (byte) 20, "", GameCanvas.texts[25]);
                         return;
                     }
@@ -591,7 +591,7 @@ public final class MenuScreens
                     return;
                 }
 
-                GameCanvas.carColor = (byte) 7;
+                GameCanvas.popupBackState = 7;
                 navigate(7);
                 GameCanvas.state = 7;
                 GameCanvas.nextState = GameCanvas.state;
@@ -599,22 +599,22 @@ public final class MenuScreens
                 return;
             case 17:
                 GameCanvas.trackSegmentsB = null;
-                GameCanvas.raceOver = true;
-                GameCanvas.speedA = GameCanvas.lapTimes[0] + GameCanvas.lapTimes[1] + GameCanvas.lapTimes[2];
+                GameCanvas.gameOver = true;
+                GameCanvas.totalScore = GameCanvas.flights[0] + GameCanvas.flights[1] + GameCanvas.flights[2];
 
                 final String title = GameCanvas.texts[23];
                 GameCanvas.playerName = "";
-                GameCanvas.carType = 20;
+                GameCanvas.backState = 20;
 
-                final int cmd = GameStore.canSubmit(GameCanvas.speedA) ? 11 : 4;
+                final int cmd = GameStore.canSubmit(GameCanvas.totalScore) ? 11 : 4;
                 GameCanvas.trackSegments = new MenuItem[5];
                 GameCanvas.cameraY = 0;
                 setScrollArea(8, GameCanvas.gravity + 1, 158, 168, 0xFFFFFF, 0xFFFFFF);
                 GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, GameCanvas.texts[57], 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, new StringBuffer(RankTable.formatPoints(GameCanvas.speedA)).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("1 ").append(RankTable.formatPoints(GameCanvas.lapTimes[0])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("2 ").append(RankTable.formatPoints(GameCanvas.lapTimes[1])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("3 ").append(RankTable.formatPoints(GameCanvas.lapTimes[2])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, new StringBuffer(RankTable.formatPoints(GameCanvas.totalScore)).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("1 ").append(RankTable.formatPoints(GameCanvas.flights[0])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("2 ").append(RankTable.formatPoints(GameCanvas.flights[1])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("3 ").append(RankTable.formatPoints(GameCanvas.flights[2])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
                 layoutItems(GameCanvas.gravity + 1, 2);
                 GameCanvas.levelIndex = 0;
                 GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
@@ -650,7 +650,7 @@ public final class MenuScreens
                     GameCanvas.trackRoot = null;
                 }
                 GameCanvas.playerName = GameCanvas.texts[24];
-                GameCanvas.carType = 3;
+                GameCanvas.backState = 3;
                 showStatus(GameCanvas.texts[47]);
 
                 GameCanvas.requestState(4);

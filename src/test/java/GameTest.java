@@ -62,7 +62,7 @@ public class GameTest {
         Phone.pause(1500);
         GameCanvas.instance.keyReleased(Phone.FIRE);
         Phone.waitFor("the landing", () -> GameCanvas.state == 46 && GameCanvas.tick > 5, 30000);
-        int flight = GameCanvas.lapTimes[0];
+        int flight = GameCanvas.flights[0];
         assertTrue(flight > 0);
         assertEquals(GameCanvas.texts[flight > 50 ? 60 : flight > 25 ? 59 : 58], message());
 
@@ -78,7 +78,7 @@ public class GameTest {
         assertEquals(GameCanvas.texts[6], message());
 
         Phone.waitForState(17, 20000);
-        assertEquals(0, GameCanvas.lapTimes[1] + GameCanvas.lapTimes[2]);
+        assertEquals(0, GameCanvas.flights[1] + GameCanvas.flights[2]);
         assertEquals(flight + ".00 " + GameCanvas.texts[14], GameCanvas.trackSegments[1].caption);
         assertEquals("1 " + flight + ".00 " + GameCanvas.texts[14], GameCanvas.trackSegments[2].caption);
         Phone.press(Phone.FIRE);

@@ -50,7 +50,7 @@ public class MenuTest {
             for (String row : (String[]) Phone.field(MenuItem.class, text, "lines"))
                 assertTrue(row, text.font.measureWidth(row.trim()) < 148);
             if (screen[0] == 1) {
-                assertTrue("the instructions are longer than the screen", text.height > GameCanvas.speedF);
+                assertTrue("the instructions are longer than the screen", text.height > GameCanvas.areaHeight);
                 int top = text.y;
                 Phone.press(Phone.DOWN);
                 assertEquals(top - 50, text.y);

@@ -76,9 +76,9 @@ final class Phone {
 
     /** Ends a game with the given flights, as the third attempt's end does, and shows the results. */
     static void results(int first, int second, int third) {
-        GameCanvas.lapTimes[0] = first;
-        GameCanvas.lapTimes[1] = second;
-        GameCanvas.lapTimes[2] = third;
+        GameCanvas.flights[0] = first;
+        GameCanvas.flights[1] = second;
+        GameCanvas.flights[2] = third;
         GameCanvas.requestState(17);
         waitForState(17, 3000);
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 public final class GameCanvas extends FullCanvas implements Runnable {
-    private static int startX;
+    private static int startY;
     public static int bonus;
     public static int bonusCount;
     public static int baseX;
@@ -36,8 +36,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int scrollY;
     public static int screenY;
     public static int savedScrollY;
-    public static int savedBaseX;
-    public static int savedScreenY;
+    public static int savedGroundX;
+    public static int savedGroundY;
     public static int savedTick;
     public static int drawX;
     public static int drawY;
@@ -69,7 +69,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int animTick = 0;
     public static int maxObjectX = 0;
     public static int lastObject = -1;
-    public static int one = 1;
+    public static int multiplier = 1;
     private static byte animPeriod = 3;
     private static byte animPeriodLong = 4;
     public static boolean paintedFlag;
@@ -96,9 +96,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int areaWidth;
     public static int areaHeight;
     public static int areaColor;
-    public static int rank;
-    public static int scoreAccum;
-    public static int shake;
+    public static int fallSteps;
+    public static int motionX;
+    public static int motionY;
     private static int yTarget;
     private static int yBase;
     public static int gravity;
@@ -108,10 +108,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int extraCount = 0;
     public static int frameIndex;
     public static int comboCount = 0;
-    public static byte wheelPhase = 20;
+    public static byte flightLevel = 20;
     public static short drawMode = 0;
     public static int lastSpawn = 0;
-    public static int finalScore = 0;
+    public static int powerLeft = 0;
     public static int highScore = 0;
     public static int floorY;
     public static int ceilingY;
@@ -351,7 +351,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     step = 0;
                     stage = 0;
                     scoreText = "";
-                    startX = -imageHeights[18] + imageHeights[19] + (imageHeights[19] >> 1);
+                    startY = -imageHeights[18] + imageHeights[19] + (imageHeights[19] >> 1);
                     hudVisible = false;
                     hudMode = 0;
                     boosting = false;
@@ -556,7 +556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         scrollY -= 3 * (delta >> 2);
                         screenY += delta >> 2;
                         groundX += 3 * (delta >> 2);
-                        groundY = screenY + startX;
+                        groundY = screenY + startY;
                         break;
                     }
                     if (screenY < 416 - heights[17] + 10) {
@@ -591,10 +591,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     nextState = 40;
                     hudVisible = false;
                     blinking = false;
-                    finalScore = (short) (10000 * progress / 7500);
+                    powerLeft = (short) (10000 * progress / 7500);
                     GameLogic.setLevel((byte) 2);
-                    if (finalScore <= 10000) break;
-                    finalScore = 10000;
+                    if (powerLeft <= 10000) break;
+                    powerLeft = 10000;
                     break;
                 }
                 case 42: 
@@ -625,14 +625,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     hudMode = 17;
                     hudVisible = true;
-                    if (state != 40 && nextState != 45 && fireHeld && finalScore > 0) {
+                    if (state != 40 && nextState != 45 && fireHeld && powerLeft > 0) {
                         GameLogic.addPower((byte) 40);
                     }
                     GameLogic.update();
                     if (!transitioning) {
-                        if (groundY < floorY - 3 * heights[17] && wheelPhase > 20) {
+                        if (groundY < floorY - 3 * heights[17] && flightLevel > 20) {
                             nextState = 42;
-                        } else if (groundY > limitY + 3 * heights[17] && wheelPhase < 20) {
+                        } else if (groundY > limitY + 3 * heights[17] && flightLevel < 20) {
                             nextState = 44;
                         }
                     }
@@ -912,7 +912,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 17: {
                     drawY -= 2;
                     drawX = widths[18] >> -1;
-                    int progress = hudMode == 9 ? distance / 100 : finalScore / 100;
+                    int progress = hudMode == 9 ? distance / 100 : powerLeft / 100;
                     drawY -= imageHeights[hudMode];
                     GameCanvas.drawProgressBar(hudMode, progress);
                     break;
@@ -1117,7 +1117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 21: {
-                // Resume a paused race by replaying the state entries up to the saved one.
+                // Resume a paused game by replaying the state entries up to the saved one.
                 state = 50;
                 instance.repaint();
                 instance.serviceRepaints();
@@ -1131,8 +1131,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 GameCanvas.setState(savedState);
                 scrollY = savedScrollY;
-                groundX = savedBaseX;
-                groundY = savedScreenY;
+                groundX = savedGroundX;
+                groundY = savedGroundY;
                 tick = savedTick;
                 state = savedState;
                 nextState = savedState;
@@ -1296,8 +1296,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         MusicPlayer.muted = false;
                     }
                     savedScrollY = scrollY;
-                    savedBaseX = groundX;
-                    savedScreenY = groundY;
+                    savedGroundX = groundX;
+                    savedGroundY = groundY;
                     savedTick = tick;
                     savedState = state;
                     GameCanvas.requestState(19);

@@ -2,9 +2,9 @@
  * Runs a player sprite's per-frame collision response, motion and drawing, using static state held
  * in GameCanvas. triggerCollision looks for the first object whose box touches the player box. It
  * then sets bit flags in drawMode, records the lastObject and lastSpawn indices, and picks a level
- * in wheelPhase for update to act on. update ticks comboCount as a timer, steps each active mode
- * until its bit clears, and turns wheelPhase/10 into sub-pixel motion of groundX and groundY.
- * addPower raises wheelPhase from outside, render picks the sprite and frame from the same flags,
+ * in flightLevel for update to act on. update ticks comboCount as a timer, steps each active mode
+ * until its bit clears, and turns flightLevel/10 into sub-pixel motion of groundX and groundY.
+ * addPower raises flightLevel from outside, render picks the sprite and frame from the same flags,
  * and MusicPlayer.postRequest gets a sound request at most transitions.
  */
 import javax.microedition.lcdui.Graphics;
@@ -60,7 +60,7 @@ public final class GameLogic {
 
         // Reset combos, apply effects
         if (GameCanvas.drawMode != 0) {
-            GameCanvas.one = 1;
+            GameCanvas.multiplier = 1;
             if ((GameCanvas.drawMode & 4) > 0) MusicPlayer.postRequest((byte) 6, (byte) 2);
             if ((GameCanvas.drawMode & (0x80 | 0x40)) > 0) MusicPlayer.postRequest((byte) 16, (byte) 2);
         }
@@ -82,7 +82,7 @@ public final class GameLogic {
                     MusicPlayer.postRequest((byte) 16, (byte) 1);
                     return;
                 case 14:
-                    GameCanvas.one = 1;
+                    GameCanvas.multiplier = 1;
                     // Type 14 engages only when the player's bottom edge is within 5 pixels of the
                     // object's top. For example, groundY 100, height 20 and objectY 118 give 2, so
                     // it engages. Otherwise lastObject is cleared so the test runs again next
@@ -97,7 +97,7 @@ public final class GameLogic {
                     MusicPlayer.postRequest((byte) 16, (byte) 1);
                     return;
                 case 15:
-                    GameCanvas.one = 2;
+                    GameCanvas.multiplier = 2;
                     GameCanvas.drawMode = 0;
                     // The next index wraps to 0 after the last object. fillTrack runs when that
                     // next object lies left of this one, and then this object's X is zeroed.
@@ -132,7 +132,7 @@ public final class GameLogic {
                     return;
 
                 case 9:
-                    GameCanvas.one = 1;
+                    GameCanvas.multiplier = 1;
                     GameCanvas.drawMode = 0x10;
                     setLevel((byte) -1);
                     // frameIndex 0 starts the sprite-14 animation that update steps every fourth
@@ -143,7 +143,7 @@ public final class GameLogic {
                     return;
 
                 case 10:
-                    GameCanvas.one = 1;
+                    GameCanvas.multiplier = 1;
                     GameCanvas.drawMode = 0x10;
                     setLevel((byte) -1);
                     GameCanvas.spawnObject(i);
@@ -152,20 +152,20 @@ public final class GameLogic {
                     return;
 
                 case 11:
-                    // Jumps the object to its last frame. bonus = one * 25 then holds level 4 in
-                    // update for that many frames before the multiplier is reset.
+                    // Jumps the object to its last frame. bonus = multiplier * 25 then holds level 4
+                    // in update for that many frames before the multiplier is reset.
                     GameCanvas.objectFrame[i] = GameCanvas.frameCounts[GameCanvas.objectTypes[i]] - 1;
-                    GameCanvas.bonus = GameCanvas.one * 25;
+                    GameCanvas.bonus = GameCanvas.multiplier * 25;
                     GameCanvas.drawMode = 0;
                     GameCanvas.animTick = 0;
-                    GameCanvas.one = 1;
+                    GameCanvas.multiplier = 1;
                     MusicPlayer.postRequest((byte) 3, (byte) 0);
                     return;
 
                 case 12:
                     GameCanvas.drawMode = 0x8;
-                    GameCanvas.bonus = GameCanvas.one * 25;
-                    GameCanvas.one = 1;
+                    GameCanvas.bonus = GameCanvas.multiplier * 25;
+                    GameCanvas.multiplier = 1;
                     MusicPlayer.postRequest((byte) 1, (byte) 0);
                     return;
             }
@@ -199,7 +199,7 @@ public final class GameLogic {
     }
 
     /**
-     * Raises wheelPhase by ratio, capped at 50, and costs 40 points of finalScore per call. It
+     * Raises flightLevel by ratio, capped at 50, and costs 40 of powerLeft per call. It
      * does nothing in modes 0x4, 0x8, 0x10 and 0x20. In mode 0x40 it first ends that mode. In mode
      * 0x80 it only moves the timer forward.
      */
@@ -208,7 +208,7 @@ public final class GameLogic {
             return;
         }
 
-        GameCanvas.finalScore -= 40;
+        GameCanvas.powerLeft -= 40;
         if ((GameCanvas.drawMode & 0x40) > 0) {
             GameCanvas.drawMode &= ~0x40;
             GameCanvas.drawMode &= ~0x2;
@@ -216,31 +216,31 @@ public final class GameLogic {
             MusicPlayer.postRequest((byte) 16, (byte) 2);
 
         } else if ((GameCanvas.drawMode & 0x80) > 0) {
-            // update ends mode 0x80 once comboCount passes one * 40. With one = 1, a timer at 10
-            // jumps to 35 and the mode ends six frames later.
-            if (GameCanvas.comboCount < GameCanvas.one * 7 * 5) {
-                GameCanvas.comboCount = GameCanvas.one * 7 * 5;
+            // update ends mode 0x80 once comboCount passes multiplier * 40. With multiplier 1, a
+            // timer at 10 jumps to 35 and the mode ends six frames later.
+            if (GameCanvas.comboCount < GameCanvas.multiplier * 7 * 5) {
+                GameCanvas.comboCount = GameCanvas.multiplier * 7 * 5;
             }
             return;
         }
         // The cap keeps the level at 5 or below. For example, phase 45 with ratio 8 fails 45 < 42
         // and is set to 50 rather than 53.
-        if (GameCanvas.wheelPhase < 50 - ratio) {
-            GameCanvas.wheelPhase += ratio;
+        if (GameCanvas.flightLevel < 50 - ratio) {
+            GameCanvas.flightLevel += ratio;
         } else {
-            GameCanvas.wheelPhase = 50;
+            GameCanvas.flightLevel = 50;
         }
         // Resets the growing vertical term that level 0 adds in update.
-        GameCanvas.rank = 0;
+        GameCanvas.fallSteps = 0;
 
     }
 
     /**
-     * Storing next * 10 lets update recover next with wheelPhase / 10; -1 becomes -10, which maps
+     * Storing next * 10 lets update recover next with flightLevel / 10; -1 becomes -10, which maps
      * to the stop case.
      */
     public static void setLevel(byte next) {
-        GameCanvas.wheelPhase = (byte) (next * 10);
+        GameCanvas.flightLevel = (byte) (next * 10);
     }
 
     public static void update() {
@@ -255,11 +255,11 @@ public final class GameLogic {
         }
         if ((GameCanvas.drawMode & 0x80) > 0) {
             GameCanvas.objectX[GameCanvas.lastSpawn] = GameCanvas.groundX;
-            // The carry lasts one * 40 frames after the hit reset comboCount to 0.
-            if (GameCanvas.comboCount > GameCanvas.one * 40) {
+            // The carry lasts multiplier * 40 frames after the hit reset comboCount to 0.
+            if (GameCanvas.comboCount > GameCanvas.multiplier * 40) {
                 GameCanvas.drawMode &= ~0x80;
                 GameCanvas.drawMode &= ~0x2;
-                GameCanvas.one = 1;
+                GameCanvas.multiplier = 1;
                 GameCanvas.bonus = 25;
                 MusicPlayer.postRequest((byte) 16, (byte) 2);
 
@@ -278,34 +278,34 @@ public final class GameLogic {
             }
         } else if ((GameCanvas.drawMode & 0x100) > 0) {
             // Plays the frames of sprite 7 and then sprite 8 as one sequence. Past the first set
-            // it lifts groundY by one times half the sprite-8 height each frame and returns before
-            // normal motion.
+            // it lifts groundY by multiplier times half the sprite-8 height each frame and returns
+            // before normal motion.
             if (GameCanvas.objectFrame[GameCanvas.lastSpawn] < GameCanvas.frameCounts[7] + GameCanvas.frameCounts[8] - 1) {
                 GameCanvas.objectFrame[GameCanvas.lastSpawn]++;
                 if (GameCanvas.objectFrame[GameCanvas.lastSpawn] > GameCanvas.frameCounts[7] && GameCanvas.sprites[8] != null) {
-                    GameCanvas.groundY -= GameCanvas.one * (GameCanvas.sprites[8].getHeight() >> 1);
+                    GameCanvas.groundY -= GameCanvas.multiplier * (GameCanvas.sprites[8].getHeight() >> 1);
                     return;
                 }
             } else {
                 GameCanvas.drawMode &= ~0x100;
-                GameCanvas.one = 1;
+                GameCanvas.multiplier = 1;
                 GameCanvas.bonus = 25;
                 GameCanvas.bonusCount = 0;
             }
 
         } else if ((GameCanvas.drawMode & 0x8) > 0 && GameCanvas.comboCount % 4 > 2) {
-            if (GameCanvas.comboCount > GameCanvas.one * 12) {
-                GameCanvas.one = 1;
+            if (GameCanvas.comboCount > GameCanvas.multiplier * 12) {
+                GameCanvas.multiplier = 1;
                 GameCanvas.drawMode &= ~0x8;
                 GameCanvas.bonus = 25;
             }
         } else if ((GameCanvas.drawMode & 0x4) > 0 && GameCanvas.comboCount % 4 > 2) {
-            if (GameCanvas.comboCount < GameCanvas.one * 36) {
+            if (GameCanvas.comboCount < GameCanvas.multiplier * 36) {
                 if (++GameCanvas.frameIndex >= GameCanvas.frameCounts[15]) {
                     GameCanvas.frameIndex = 0;
                 }
             } else {
-                GameCanvas.one = 1;
+                GameCanvas.multiplier = 1;
                 GameCanvas.drawMode &= ~0x4;
                 MusicPlayer.postRequest((byte) 6, (byte) 2);
                 GameCanvas.bonus = 25;
@@ -320,7 +320,7 @@ public final class GameLogic {
                 GameCanvas.comboCount = 0;
                 if (GameCanvas.frameIndex >= 0) {
                     GameCanvas.frameIndex++;
-                } else if ((GameCanvas.wheelPhase / 10 == 2 && GameCanvas.objectX[GameCanvas.lastSpawn] <= GameCanvas.groundX) || (GameCanvas.wheelPhase / 10 == 6 && GameCanvas.objectX[GameCanvas.lastSpawn] >= GameCanvas.groundX)) {
+                } else if ((GameCanvas.flightLevel / 10 == 2 && GameCanvas.objectX[GameCanvas.lastSpawn] <= GameCanvas.groundX) || (GameCanvas.flightLevel / 10 == 6 && GameCanvas.objectX[GameCanvas.lastSpawn] >= GameCanvas.groundX)) {
                     GameCanvas.drawMode = 0x20;
                     GameCanvas.comboCount = 0;
                     GameCanvas.frameIndex = 0;
@@ -353,83 +353,83 @@ public final class GameLogic {
         // frame down to 0.
         if (GameCanvas.state > 40 && GameCanvas.state < 45 && (GameCanvas.drawMode & 0x4) == 0 && (GameCanvas.drawMode & 0x20) == 0 && (GameCanvas.drawMode & 0x10) == 0
                 && (GameCanvas.drawMode & 0x40) == 0 && (GameCanvas.drawMode & 0x80) == 0 && (GameCanvas.drawMode & 0x1) == 0) {
-            GameCanvas.wheelPhase -= 0x2;
-            if (GameCanvas.wheelPhase < 0) {
-                GameCanvas.wheelPhase = 0;
+            GameCanvas.flightLevel -= 0x2;
+            if (GameCanvas.flightLevel < 0) {
+                GameCanvas.flightLevel = 0;
             }
 
         }
 
-        // Keeps the level at 4 for as many frames as bonus holds, which holds wheelPhase at 40
+        // Keeps the level at 4 for as many frames as bonus holds, which holds flightLevel at 40
         // regardless of the decay above.
         if (GameCanvas.bonus > 0) {
             setLevel((byte) 4);
             GameCanvas.bonus--;
         }
-        // Each level adds horizontal speed to scoreAccum and vertical speed to shake, in
-        // 1/300-pixel steps. Level 0 in states 41 to 44 adds 700 + rank * 30 and then raises rank,
-        // so the fall speeds up; for example, rank 3 adds 790.
-        switch ((byte) (GameCanvas.wheelPhase / 10)) {
+        // Each level adds horizontal speed to motionX and vertical speed to motionY, in
+        // 1/300-pixel steps. Level 0 in states 41 to 44 adds 700 + fallSteps * 30 and then raises
+        // fallSteps, so the fall speeds up; for example, fallSteps 3 adds 790.
+        switch ((byte) (GameCanvas.flightLevel / 10)) {
             case 7:
-                GameCanvas.scoreAccum = 0;
-                GameCanvas.shake -= 1000;
+                GameCanvas.motionX = 0;
+                GameCanvas.motionY -= 1000;
                 break;
 
             case 6:
-                GameCanvas.scoreAccum -= 1000;
-                GameCanvas.shake = 0;
+                GameCanvas.motionX -= 1000;
+                GameCanvas.motionY = 0;
                 break;
 
             case 5:
-                GameCanvas.scoreAccum += 400;
-                GameCanvas.shake = GameCanvas.shake - 600;
+                GameCanvas.motionX += 400;
+                GameCanvas.motionY = GameCanvas.motionY - 600;
                 break;
 
             case 4:
-                GameCanvas.scoreAccum += 600;
-                GameCanvas.shake = GameCanvas.shake - 400;
+                GameCanvas.motionX += 600;
+                GameCanvas.motionY = GameCanvas.motionY - 400;
                 break;
 
             case 3:
-                GameCanvas.scoreAccum += 800;
-                GameCanvas.shake = GameCanvas.shake - 200;
+                GameCanvas.motionX += 800;
+                GameCanvas.motionY = GameCanvas.motionY - 200;
                 break;
 
             case 2:
-                GameCanvas.scoreAccum += 1000;
-                GameCanvas.shake = 0;
+                GameCanvas.motionX += 1000;
+                GameCanvas.motionY = 0;
                 break;
 
             case 1:
-                GameCanvas.scoreAccum += 500;
-                GameCanvas.shake += 500;
-                GameCanvas.rank = 0;
+                GameCanvas.motionX += 500;
+                GameCanvas.motionY += 500;
+                GameCanvas.fallSteps = 0;
                 break;
 
             case 0:
-                GameCanvas.scoreAccum += 300;
+                GameCanvas.motionX += 300;
                 if (GameCanvas.state > 40 && GameCanvas.state < 45) {
-                    GameCanvas.shake += 700 + GameCanvas.rank * 30;
-                    GameCanvas.rank++;
+                    GameCanvas.motionY += 700 + GameCanvas.fallSteps * 30;
+                    GameCanvas.fallSteps++;
                 } else {
-                    GameCanvas.shake += 700;
+                    GameCanvas.motionY += 700;
                 }
                 break;
 
             case -1:
-                GameCanvas.scoreAccum = 0;
-                GameCanvas.shake = 0;
+                GameCanvas.motionX = 0;
+                GameCanvas.motionY = 0;
                 break;
 
             default:
                 break;
         }
         // Accumulated sub-steps in units of 1/300 pixel
-        int dx = GameCanvas.scoreAccum / 300;
+        int dx = GameCanvas.motionX / 300;
         // Integer division truncates toward zero, and the % below keeps the remainder, so
         // fractional motion carries over. For example, 1000 gives 3 pixels with 100 left, and
         // -1000 gives -3 with -100 left.
-        int dy = GameCanvas.shake / 300;
+        int dy = GameCanvas.motionY / 300;
         // Modes 0x4, 0x10 and 0x20 move at double the pixel speed, while the remainder still
         // carries at normal scale.
         if ((GameCanvas.drawMode & 0x4) > 0 || (GameCanvas.drawMode & 0x20) > 0 || (GameCanvas.drawMode & 0x10) > 0) {
@@ -438,8 +438,8 @@ public final class GameLogic {
         }
         GameCanvas.groundX += dx;
         GameCanvas.groundY += dy;
-        GameCanvas.scoreAccum %= 300;
-        GameCanvas.shake %= 300;
+        GameCanvas.motionX %= 300;
+        GameCanvas.motionY %= 300;
     }
 
     // Renders using hardcoded offsets.
@@ -460,7 +460,7 @@ public final class GameLogic {
 
         int frame = 0;
         int sprite = 5;
-        // The default draws sprite 5 with frame wheelPhase / 10. Any flag other than 0x2 and 0x80,
+        // The default draws sprite 5 with frame flightLevel / 10. Any flag other than 0x2 and 0x80,
         // or mode 0x80 in its first 5 or after its 35th frame, switches to sprite 6 with a frame
         // chosen by mode. Modes 0x20 and 0x10 use sprite 14, and 0x10 plays it in reverse.
         if ((GameCanvas.drawMode & ~0x2 & ~0x80) > 0 || (((GameCanvas.drawMode & 0x80) > 0) && (GameCanvas.comboCount < 5 || GameCanvas.comboCount > 35))) {
@@ -482,7 +482,7 @@ public final class GameLogic {
             }
 
         } else {
-            frame = GameCanvas.wheelPhase / 10;
+            frame = GameCanvas.flightLevel / 10;
         }
         GameCanvas.drawSprite(sprite, frame, GameCanvas.groundX, GameCanvas.groundY, Graphics.TOP | Graphics.LEFT);
     }

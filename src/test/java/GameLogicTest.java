@@ -25,41 +25,41 @@ public class GameLogicTest {
         GameCanvas.state = 44;
         GameCanvas.drawMode = 0;
         GameCanvas.bonus = GameCanvas.bonusCount = GameCanvas.comboCount = 0;
-        GameCanvas.one = 1;
-        GameCanvas.scoreAccum = GameCanvas.shake = GameCanvas.rank = 0;
+        GameCanvas.multiplier = 1;
+        GameCanvas.motionX = GameCanvas.motionY = GameCanvas.fallSteps = 0;
         GameCanvas.groundX = 100;
         GameCanvas.groundY = 50;
         GameCanvas.lastObject = -1;
         GameCanvas.objectCount = 1;
-        GameCanvas.finalScore = 1000;
+        GameCanvas.powerLeft = 1000;
     }
 
     @Test
     public void powerRaisesTheLevelUpToFiveAndCostsScore() {
-        GameCanvas.wheelPhase = 20;
+        GameCanvas.flightLevel = 20;
         GameLogic.addPower((byte) 40);
-        assertEquals(50, GameCanvas.wheelPhase);
-        assertEquals(960, GameCanvas.finalScore);
-        GameCanvas.wheelPhase = 0;
+        assertEquals(50, GameCanvas.flightLevel);
+        assertEquals(960, GameCanvas.powerLeft);
+        GameCanvas.flightLevel = 0;
         GameLogic.addPower((byte) 8);
-        assertEquals(8, GameCanvas.wheelPhase);
+        assertEquals(8, GameCanvas.flightLevel);
 
         GameCanvas.drawMode = 0x10;
         GameLogic.addPower((byte) 8);
-        assertEquals("no power while stopped", 8, GameCanvas.wheelPhase);
-        assertEquals(920, GameCanvas.finalScore);
+        assertEquals("no power while stopped", 8, GameCanvas.flightLevel);
+        assertEquals(920, GameCanvas.powerLeft);
 
         GameCanvas.drawMode = 0x42;
         GameLogic.addPower((byte) 8);
         assertEquals("power leaves the object it stands on", 0, GameCanvas.drawMode);
         assertEquals(25, GameCanvas.bonus);
-        assertEquals(16, GameCanvas.wheelPhase);
+        assertEquals(16, GameCanvas.flightLevel);
 
         GameCanvas.drawMode = 0x80;
         GameCanvas.comboCount = 10;
         GameLogic.addPower((byte) 8);
         assertEquals("a carry only ends sooner", 35, GameCanvas.comboCount);
-        assertEquals(16, GameCanvas.wheelPhase);
+        assertEquals(16, GameCanvas.flightLevel);
     }
 
     @Test
@@ -68,28 +68,28 @@ public class GameLogicTest {
         GameLogic.setLevel((byte) 2);
         GameLogic.update();
         assertEquals(103, GameCanvas.groundX);
-        assertEquals(100, GameCanvas.scoreAccum);
-        GameCanvas.scoreAccum = 0;
+        assertEquals(100, GameCanvas.motionX);
+        GameCanvas.motionX = 0;
         GameLogic.setLevel((byte) 6);
         GameLogic.update();
         assertEquals(100, GameCanvas.groundX);
-        assertEquals(-100, GameCanvas.scoreAccum);
+        assertEquals(-100, GameCanvas.motionX);
 
         GameCanvas.state = 44;
         GameLogic.setLevel((byte) 3);
         GameLogic.update();
-        assertEquals("the level sinks in flight", 28, GameCanvas.wheelPhase);
+        assertEquals("the level sinks in flight", 28, GameCanvas.flightLevel);
         GameCanvas.groundY = 50;
-        GameCanvas.shake = 0;
+        GameCanvas.motionY = 0;
         GameLogic.setLevel((byte) 0);
         GameLogic.update();
         GameLogic.update();
         assertEquals("the fall speeds up", 54, GameCanvas.groundY);
-        assertEquals(230, GameCanvas.shake);
-        assertEquals(2, GameCanvas.rank);
+        assertEquals(230, GameCanvas.motionY);
+        assertEquals(2, GameCanvas.fallSteps);
 
         GameCanvas.groundX = 100;
-        GameCanvas.scoreAccum = GameCanvas.shake = 0;
+        GameCanvas.motionX = GameCanvas.motionY = 0;
         GameCanvas.drawMode = 0x4;
         GameCanvas.comboCount = 100;
         GameLogic.setLevel((byte) 2);
@@ -118,11 +118,11 @@ public class GameLogicTest {
         hit(7, 0, 2);
         assertEquals(0x100, GameCanvas.drawMode);
         assertEquals(25, GameCanvas.bonusCount);
-        assertEquals(40, GameCanvas.wheelPhase);
+        assertEquals(40, GameCanvas.flightLevel);
         GameCanvas.bonusCount = 0;
         hit(9, 0, 2);
         assertEquals(0x10, GameCanvas.drawMode);
-        assertEquals(-10, GameCanvas.wheelPhase);
+        assertEquals(-10, GameCanvas.flightLevel);
         GameCanvas.objectCount = 1;
         hit(11, 0, 2);
         assertEquals(GameCanvas.frameCounts[11] - 1, GameCanvas.objectFrame[0]);
@@ -138,7 +138,7 @@ public class GameLogicTest {
         hit(14, -1, GameCanvas.heights[5] - 2);
         assertEquals(0x42, GameCanvas.drawMode);
         hit(15, -1, 2);
-        assertEquals(2, GameCanvas.one);
+        assertEquals(2, GameCanvas.multiplier);
         assertEquals("taken", 0, GameCanvas.objectX[0]);
         hit(16, -1, 2);
         assertEquals(0x4, GameCanvas.drawMode);

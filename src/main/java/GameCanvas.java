@@ -73,13 +73,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static byte animPeriod = 3;
     private static byte animPeriodLong = 4;
     public static boolean paintedFlag;
-    public static MenuItem[] trackSegments = new MenuItem[7];
-    public static MenuItem[] trackSegmentsB;
-    public static MenuItem[] trackSegmentsC;
-    public static MenuItem trackRoot;
+    public static MenuItem[] menuItems = new MenuItem[7];
+    public static MenuItem[] headerItems;
+    public static MenuItem[] statusItems;
+    public static MenuItem popup;
     public static int contentHeight;
-    public static int cameraY;
-    public static byte levelIndex;
+    public static int itemCount;
+    public static byte selectedItem;
     public static int contentY;
     public static int lapScore;
     public static int scrollbarColor;
@@ -1100,10 +1100,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 gravity = imageHeights[4];
                 paintedFlag = false;
-                trackSegments = null;
-                trackSegmentsB = null;
-                trackSegmentsC = null;
-                trackRoot = null;
+                menuItems = null;
+                headerItems = null;
+                statusItems = null;
+                popup = null;
                 playerName = "";
                 MenuScreens.navigate(oldState == 1 ? 23 : newState == 2 ? 4 : newState);
                 if (newState == 2) {

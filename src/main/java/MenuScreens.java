@@ -7,29 +7,29 @@ public final class MenuScreens
     /** Builds or refreshes the three-part status bar at the bottom of the screen. */
     private static final void showStatus(final String header)
     {
-        if (GameCanvas.trackSegmentsC == null)
+        if (GameCanvas.statusItems == null)
         {
-            GameCanvas.trackSegmentsC = new MenuItem[3];
-            GameCanvas.trackSegmentsC[0] = new MenuItem((byte) 6, header, 0, 0, 52, 0, 0, 10, (byte) 20, "", "");
-            GameCanvas.trackSegmentsC[1] = new MenuItem((byte) 6, GameStore.formatDate(System.currentTimeMillis()), 0, 0, 83, 0, 0, 10, (byte) 20, "", "");
-            GameCanvas.trackSegmentsC[2] = new MenuItem((byte) 6, GameCanvas.playerName, 0, 0, 39, 0, 0, 10, (byte) 20, "", "");
-            GameCanvas.trackSegmentsC[0].y = GameCanvas.trackSegmentsC[1].y = GameCanvas.trackSegmentsC[2].y = 196;
-            GameCanvas.trackSegmentsC[0].x = 0;
-            GameCanvas.trackSegmentsC[1].x = 52;
-            GameCanvas.trackSegmentsC[2].x = 136;
+            GameCanvas.statusItems = new MenuItem[3];
+            GameCanvas.statusItems[0] = new MenuItem((byte) 6, header, 0, 0, 52, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.statusItems[1] = new MenuItem((byte) 6, GameStore.formatDate(System.currentTimeMillis()), 0, 0, 83, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.statusItems[2] = new MenuItem((byte) 6, GameCanvas.playerName, 0, 0, 39, 0, 0, 10, (byte) 20, "", "");
+            GameCanvas.statusItems[0].y = GameCanvas.statusItems[1].y = GameCanvas.statusItems[2].y = 196;
+            GameCanvas.statusItems[0].x = 0;
+            GameCanvas.statusItems[1].x = 52;
+            GameCanvas.statusItems[2].x = 136;
             return;
         }
-        GameCanvas.trackSegmentsC[0].setCaption(header != null ? header : "");
-        GameCanvas.trackSegmentsC[1].setCaption(GameStore.formatDate(System.currentTimeMillis()));
-        GameCanvas.trackSegmentsC[2].setCaption(GameCanvas.playerName);
+        GameCanvas.statusItems[0].setCaption(header != null ? header : "");
+        GameCanvas.statusItems[1].setCaption(GameStore.formatDate(System.currentTimeMillis()));
+        GameCanvas.statusItems[2].setCaption(GameCanvas.playerName);
     }
 
     private static final void layoutItems(final int top, final int spacing)
     {
         int y = top;
-        for (int i = 0; i < GameCanvas.trackSegments.length; i++)
+        for (int i = 0; i < GameCanvas.menuItems.length; i++)
         {
-            final MenuItem item = GameCanvas.trackSegments[i];
+            final MenuItem item = GameCanvas.menuItems[i];
             item.y = y;
             y += item.height + spacing;
         }
@@ -52,32 +52,32 @@ public final class MenuScreens
 // ═══════════════════════════════════════════════════════════════════════
     private static final void buildMainMenu()
     {
-        GameCanvas.trackSegmentsB = null;
-        GameCanvas.cameraY = 0;
+        GameCanvas.headerItems = null;
+        GameCanvas.itemCount = 0;
 
         if (GameCanvas.gameOver)
         {
-            GameCanvas.trackSegments = new MenuItem[6];
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[15], 0, 0, 0, 15, 0, 10, (byte) 5, GameCanvas.texts[47], "");
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[16], 0, 0, 0, 15, 0, 10, (byte) 6, GameCanvas.texts[47], "");
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[17], 0, 0, 0, 15, 0, 10, (byte) 7, GameCanvas.texts[47], "");
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[18], 0, 0, 0, 15, 0, 10, (byte) 8, GameCanvas.texts[47], "");
+            GameCanvas.menuItems = new MenuItem[6];
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[15], 0, 0, 0, 15, 0, 10, (byte) 5, GameCanvas.texts[47], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[16], 0, 0, 0, 15, 0, 10, (byte) 6, GameCanvas.texts[47], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[17], 0, 0, 0, 15, 0, 10, (byte) 7, GameCanvas.texts[47], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[18], 0, 0, 0, 15, 0, 10, (byte) 8, GameCanvas.texts[47], "");
         }
         else
         {
-            GameCanvas.trackSegments = new MenuItem[5];
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[64], 0, 0, 0, 15, 0, 10, (byte) 21, GameCanvas.texts[47], "");
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[65], 0, 0, 0, 15, 0, 10, (byte) 13, GameCanvas.texts[47], "");
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[66], 0, 0, 0, 15, 0, 10, (byte) 4, GameCanvas.texts[47], "");
+            GameCanvas.menuItems = new MenuItem[5];
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[64], 0, 0, 0, 15, 0, 10, (byte) 21, GameCanvas.texts[47], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[65], 0, 0, 0, 15, 0, 10, (byte) 13, GameCanvas.texts[47], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[66], 0, 0, 0, 15, 0, 10, (byte) 4, GameCanvas.texts[47], "");
         }
 
-        GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[19], 0, 0, 0, 15, 0, 10, (byte) 9, GameCanvas.texts[47], "");
-        GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[20], 0, 0, 0, 15, 0, 10, (byte) 10, GameCanvas.texts[47], "");
+        GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[19], 0, 0, 0, 15, 0, 10, (byte) 9, GameCanvas.texts[47], "");
+        GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[20], 0, 0, 0, 15, 0, 10, (byte) 10, GameCanvas.texts[47], "");
 
         setScrollArea(1, GameCanvas.gravity + 1, 175, 168, -1, 0);
         layoutItems(GameCanvas.gravity + 1, 2);
-        GameCanvas.levelIndex = 0;
-        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+        GameCanvas.selectedItem = 0;
+        GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
 
         GameCanvas.playerName = GameCanvas.texts[24];
         GameCanvas.backState = 3;
@@ -90,7 +90,7 @@ public final class MenuScreens
         GameCanvas.backState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
         showStatus(title);
 
-        if (GameCanvas.trackSegmentsB != null)
+        if (GameCanvas.headerItems != null)
         {
             setScrollArea(8, 15 + GameCanvas.gravity + 1, 158, 158, 0xFFFFFF, 0xFFFFFF);
         }
@@ -98,42 +98,42 @@ public final class MenuScreens
         {
             setScrollArea(8, GameCanvas.gravity + 1, 158, 168, 0xFFFFFF, 0xFFFFFF);
         }
-        GameCanvas.trackSegments = new MenuItem[1];
-        GameCanvas.cameraY = 0;
+        GameCanvas.menuItems = new MenuItem[1];
+        GameCanvas.itemCount = 0;
         if (showPayment)
         {
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, text, 8, 0, 148, 0, 0, 10, select, title, "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 2, text, 8, 0, 148, 0, 0, 10, select, title, "");
         }
         else
         {
             GameCanvas.paintedFlag = false;
             GameCanvas.totalScore = 0;
-            GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 4, "", 10, 0, 148, 0, 0, 10, (byte) 16, GameCanvas.texts[62], "");
+            GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 4, "", 10, 0, 148, 0, 0, 10, (byte) 16, GameCanvas.texts[62], "");
         }
 
-        layoutItems(GameCanvas.trackSegmentsB != null ? 15 + GameCanvas.gravity + 1 : GameCanvas.gravity + 1, 0);
-        GameCanvas.levelIndex = 0;
-        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+        layoutItems(GameCanvas.headerItems != null ? 15 + GameCanvas.gravity + 1 : GameCanvas.gravity + 1, 0);
+        GameCanvas.selectedItem = 0;
+        GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
     }
 
     private static final void showHeader(final String title, final boolean enableBack)
     {
-        GameCanvas.trackSegmentsB = new MenuItem[2];
+        GameCanvas.headerItems = new MenuItem[2];
 
-        GameCanvas.trackSegmentsB[0] = new MenuItem((byte) 2, "<<", 0, 0, 30, 0, 0, 10, (byte) 20, "", "");
-        GameCanvas.trackSegmentsB[1] = new MenuItem((byte) 6, title, 0, 0, 176, 0, 0, 10, (byte) 20, "", "");
+        GameCanvas.headerItems[0] = new MenuItem((byte) 2, "<<", 0, 0, 30, 0, 0, 10, (byte) 20, "", "");
+        GameCanvas.headerItems[1] = new MenuItem((byte) 6, title, 0, 0, 176, 0, 0, 10, (byte) 20, "", "");
 
-        GameCanvas.trackSegmentsB[0].y = GameCanvas.trackSegmentsB[1].y = (enableBack ? GameCanvas.gravity : 0);
-        GameCanvas.trackSegmentsB[0].x = GameCanvas.trackSegmentsB[1].x = 0;
+        GameCanvas.headerItems[0].y = GameCanvas.headerItems[1].y = (enableBack ? GameCanvas.gravity : 0);
+        GameCanvas.headerItems[0].x = GameCanvas.headerItems[1].x = 0;
     }
 
     private static final void showPopup(final String text, final byte select, final String title, final String player)
     {
-        GameCanvas.trackRoot = new MenuItem((byte) 6, text, 5, 0, 148, 0, 0, 15, select, title, "");
-        GameCanvas.trackRoot.x = 13;
-        GameCanvas.trackRoot.y = 148;
+        GameCanvas.popup = new MenuItem((byte) 6, text, 5, 0, 148, 0, 0, 15, select, title, "");
+        GameCanvas.popup.x = 13;
+        GameCanvas.popup.y = 148;
 
-        GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+        GameCanvas.lapCount = GameCanvas.popup.y - 10;
         GameCanvas.playerName = player;
         showStatus(title);
     }
@@ -154,20 +154,20 @@ public final class MenuScreens
     /** Moves or scrolls the selection; returns true when it is already at the end of the list. */
     private static final boolean moveSelection(final int direction)
     {
-        byte next = GameCanvas.levelIndex;
-        byte nextB = GameCanvas.levelIndex;
+        byte next = GameCanvas.selectedItem;
+        byte nextB = GameCanvas.selectedItem;
 
-        if (nextB + direction >= 0 && nextB + direction < GameCanvas.cameraY)
+        if (nextB + direction >= 0 && nextB + direction < GameCanvas.itemCount)
         {
             nextB += direction;
         }
 
-        if (nextB != GameCanvas.levelIndex)
+        if (nextB != GameCanvas.selectedItem)
         {
             next = nextB;
         }
 
-        if (((GameCanvas.trackSegments[nextB].y + GameCanvas.trackSegments[nextB].height > GameCanvas.areaY + GameCanvas.areaHeight && direction > 0) || (GameCanvas.trackSegments[nextB].y < GameCanvas.areaY && direction < 0)) && GameCanvas.contentHeight > GameCanvas.areaHeight && GameCanvas.state != 12)
+        if (((GameCanvas.menuItems[nextB].y + GameCanvas.menuItems[nextB].height > GameCanvas.areaY + GameCanvas.areaHeight && direction > 0) || (GameCanvas.menuItems[nextB].y < GameCanvas.areaY && direction < 0)) && GameCanvas.contentHeight > GameCanvas.areaHeight && GameCanvas.state != 12)
         {
             int scrollB = -50 * direction;
             boolean flag = true;
@@ -184,9 +184,9 @@ public final class MenuScreens
             }
 
             GameCanvas.contentY += scrollB;
-            for (int i = GameCanvas.cameraY; --i >= 0;)
+            for (int i = GameCanvas.itemCount; --i >= 0;)
             {
-                GameCanvas.trackSegments[i].y += scrollB;
+                GameCanvas.menuItems[i].y += scrollB;
             }
 
             if (flag)
@@ -195,16 +195,16 @@ public final class MenuScreens
             }
         }
 
-        if (GameCanvas.trackSegments[next].kind == 5)
+        if (GameCanvas.menuItems[next].kind == 5)
         {
             return false;
         }
 
-        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = false;
-        if (next != GameCanvas.levelIndex)
+        GameCanvas.menuItems[GameCanvas.selectedItem].selected = false;
+        if (next != GameCanvas.selectedItem)
         {
-            GameCanvas.trackSegments[next].selected = true;
-            GameCanvas.levelIndex = next;
+            GameCanvas.menuItems[next].selected = true;
+            GameCanvas.selectedItem = next;
             return false;
         }
         return true;
@@ -233,11 +233,11 @@ public final class MenuScreens
         final int clipW = g.getClipWidth();
         final int clipH = g.getClipHeight();
 
-        if (GameCanvas.trackSegmentsB != null)
+        if (GameCanvas.headerItems != null)
         {
-            drawFilledBox(0, GameCanvas.trackSegmentsB[0].y - 2, 176, 15, 0xFFFFFF);
-            GameCanvas.trackSegmentsB[0].paint();
-            GameCanvas.trackSegmentsB[1].paint();
+            drawFilledBox(0, GameCanvas.headerItems[0].y - 2, 176, 15, 0xFFFFFF);
+            GameCanvas.headerItems[0].paint();
+            GameCanvas.headerItems[1].paint();
         }
 
         if (GameCanvas.areaColor != -1)
@@ -245,7 +245,7 @@ public final class MenuScreens
             drawFilledBox(GameCanvas.areaX, GameCanvas.areaY, GameCanvas.areaWidth, GameCanvas.areaHeight, GameCanvas.areaColor);
         }
 
-        if (GameCanvas.trackSegments != null)
+        if (GameCanvas.menuItems != null)
         {
             if (GameCanvas.contentHeight > GameCanvas.areaHeight && GameCanvas.state != 12)
             {
@@ -260,39 +260,39 @@ public final class MenuScreens
             {
                 g.clipRect(GameCanvas.areaX, GameCanvas.areaY, GameCanvas.areaWidth, GameCanvas.areaHeight + 1);
             }
-            for (int i = GameCanvas.cameraY; --i >= 0;)
+            for (int i = GameCanvas.itemCount; --i >= 0;)
             {
-                GameCanvas.trackSegments[i].paint();
+                GameCanvas.menuItems[i].paint();
             }
         }
         g.setClip(clipX, clipY, clipW, clipH);
 
-        if (GameCanvas.trackRoot != null)
+        if (GameCanvas.popup != null)
         {
             drawFilledBox(8, 138, 158, 50, 0xFFFFFF);
 
-            if (GameCanvas.trackRoot.height > 50)
+            if (GameCanvas.popup.height > 50)
             {
                 final int bgc = GameCanvas.scrollbarColor;
                 GameCanvas.scrollbarColor = 0xFFFFFF;
-                drawScrollbar(8, 138, 158, 50, GameCanvas.trackRoot.height + 10, GameCanvas.lapCount);
+                drawScrollbar(8, 138, 158, 50, GameCanvas.popup.height + 10, GameCanvas.lapCount);
                 GameCanvas.scrollbarColor = bgc;
             }
 
             g.clipRect(8, 139, 158, 48);
-            GameCanvas.trackRoot.paint();
+            GameCanvas.popup.paint();
         }
         g.setClip(clipX, clipY, clipW, clipH);
 
-        if (GameCanvas.trackSegmentsC != null)
+        if (GameCanvas.statusItems != null)
         {
             drawFilledBox(0, 193, 176, 15, 0x000000);
             g.drawLine(52, 193, 52, 208);
             g.drawLine(135, 193, 135, 208);
 
-            GameCanvas.trackSegmentsC[0].paint();
-            GameCanvas.trackSegmentsC[1].paint();
-            GameCanvas.trackSegmentsC[2].paint();
+            GameCanvas.statusItems[0].paint();
+            GameCanvas.statusItems[1].paint();
+            GameCanvas.statusItems[2].paint();
         }
     }
 
@@ -308,7 +308,7 @@ public final class MenuScreens
         }
         if (key > 0)
         {
-            if (GameCanvas.trackSegments != null)
+            if (GameCanvas.menuItems != null)
             {
                 char subKey = 1;
                 if (keyCode == 3 || keyCode == 1)
@@ -316,7 +316,7 @@ public final class MenuScreens
                     subKey = 2;
                 }
 
-                if (GameCanvas.trackSegments[GameCanvas.levelIndex].handleKey(subKey, key) || keyCode <= 1)
+                if (GameCanvas.menuItems[GameCanvas.selectedItem].handleKey(subKey, key) || keyCode <= 1)
                 {
                     return;
                 }
@@ -331,9 +331,9 @@ public final class MenuScreens
         switch (keyCode)
         {
             case -7:
-                if (GameCanvas.trackRoot != null)
+                if (GameCanvas.popup != null)
                 {
-                    GameCanvas.trackRoot = null;
+                    GameCanvas.popup = null;
                     switch (GameCanvas.popupBackState)
                     {
                         case 4:
@@ -344,7 +344,7 @@ public final class MenuScreens
                             GameCanvas.playerName = GameCanvas.texts[24];
                             GameCanvas.state = GameCanvas.popupBackState;
                             GameCanvas.nextState = GameCanvas.state;
-                            showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                            showStatus(GameCanvas.menuItems[GameCanvas.selectedItem].label);
                             return;
                         case 25:
                             GameCanvas.playerName = GameCanvas.texts[24];
@@ -354,11 +354,11 @@ public final class MenuScreens
                             GameCanvas.playerName = GameCanvas.texts[25];
                             break;
                     }
-                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                    showStatus(GameCanvas.menuItems[GameCanvas.selectedItem].label);
                     GameCanvas.requestState(GameCanvas.popupBackState);
                     return;
                 }
-                else if (GameCanvas.trackSegments != null)
+                else if (GameCanvas.menuItems != null)
                 {
                     if (GameCanvas.backState == 19)
                     {
@@ -373,75 +373,75 @@ public final class MenuScreens
             case -6:
             case -5:
             case 53:
-                if (GameCanvas.trackRoot != null)
+                if (GameCanvas.popup != null)
                 {
                     MusicPlayer.postRequest((byte) 13, (byte) 0);
-                    navigate(GameCanvas.trackRoot.style);
+                    navigate(GameCanvas.popup.style);
                 }
-                else if (GameCanvas.trackSegments != null)
+                else if (GameCanvas.menuItems != null)
                 {
                     MusicPlayer.postRequest((byte) 13, (byte) 0);
-                    navigate(GameCanvas.trackSegments[GameCanvas.levelIndex].style);
+                    navigate(GameCanvas.menuItems[GameCanvas.selectedItem].style);
                 }
                 break;
             case -2:
-                if (GameCanvas.trackRoot != null)
+                if (GameCanvas.popup != null)
                 {
-                    if (GameCanvas.trackRoot.height > 50)
+                    if (GameCanvas.popup.height > 50)
                     {
-                        if (GameCanvas.trackRoot.y + GameCanvas.trackRoot.height - 10 > 188)
+                        if (GameCanvas.popup.y + GameCanvas.popup.height - 10 > 188)
                         {
-                            GameCanvas.trackRoot.y -= 10;
+                            GameCanvas.popup.y -= 10;
                             GameCanvas.lapCount -= 10;
                         }
                         else
                         {
-                            GameCanvas.trackRoot.y = 208 - GameCanvas.trackRoot.height - 20;
-                            GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+                            GameCanvas.popup.y = 208 - GameCanvas.popup.height - 20;
+                            GameCanvas.lapCount = GameCanvas.popup.y - 10;
                         }
                     }
                 }
-                else if (GameCanvas.trackSegments != null)
+                else if (GameCanvas.menuItems != null)
                 {
                     if (moveSelection(1))
                     {
-                        GameCanvas.levelIndex = (byte) (GameCanvas.cameraY - 1);
-                        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                        GameCanvas.selectedItem = (byte) (GameCanvas.itemCount - 1);
+                        GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
                     }
-                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                    showStatus(GameCanvas.menuItems[GameCanvas.selectedItem].label);
                 }
                 break;
             case -1:
-                if (GameCanvas.trackRoot != null)
+                if (GameCanvas.popup != null)
                 {
-                    if (GameCanvas.trackRoot.height > 50)
+                    if (GameCanvas.popup.height > 50)
                     {
-                        if (GameCanvas.trackRoot.y + 10 < 148)
+                        if (GameCanvas.popup.y + 10 < 148)
                         {
-                            GameCanvas.trackRoot.y += 10;
+                            GameCanvas.popup.y += 10;
                             GameCanvas.lapCount += 10;
                         }
                         else
                         {
-                            GameCanvas.trackRoot.y = 148;
-                            GameCanvas.lapCount = GameCanvas.trackRoot.y - 10;
+                            GameCanvas.popup.y = 148;
+                            GameCanvas.lapCount = GameCanvas.popup.y - 10;
                         }
                     }
                 }
-                else if (GameCanvas.trackSegments != null)
+                else if (GameCanvas.menuItems != null)
                 {
                     if (moveSelection(-1))
                     {
-                        GameCanvas.levelIndex = 0;
-                        GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                        GameCanvas.selectedItem = 0;
+                        GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
                     }
-                    showStatus(GameCanvas.trackSegments[GameCanvas.levelIndex].label);
+                    showStatus(GameCanvas.menuItems[GameCanvas.selectedItem].label);
                 }
                 break;
             case -3:
-                if (GameCanvas.trackSegments != null)
+                if (GameCanvas.menuItems != null)
                 {
-                    GameCanvas.trackSegments[GameCanvas.levelIndex].handleKey('\u0003', key);
+                    GameCanvas.menuItems[GameCanvas.selectedItem].handleKey('\u0003', key);
                 }
                 break;
         }
@@ -463,7 +463,7 @@ public final class MenuScreens
         switch (style)
         {
             case 3:
-                GameCanvas.trackSegmentsB = null;
+                GameCanvas.headerItems = null;
                 GameCanvas.popupBackState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
                 showPopup(GameCanvas.texts[0], (byte) 18, GameCanvas.texts[23], GameCanvas.texts[25]);
                 return;
@@ -485,7 +485,7 @@ public final class MenuScreens
                 }
                 return;
             case 5:
-                GameCanvas.trackSegmentsB = null;
+                GameCanvas.headerItems = null;
                 showDialog(true, GameCanvas.texts[1], (byte) 13, GameCanvas.texts[61]);
                 return;
             case 6:
@@ -502,17 +502,17 @@ public final class MenuScreens
                 return;
             case 9:
                 showHeader(GameCanvas.texts[19], true);
-                GameCanvas.trackSegments = new MenuItem[3];
-                GameCanvas.cameraY = 0;
+                GameCanvas.menuItems = new MenuItem[3];
+                GameCanvas.itemCount = 0;
                 setScrollArea(1, 15 + GameCanvas.gravity + 1, 175, 158, -1, 0);
 
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 5, GameStore.nickname, 8, 0, 158, 40, 1, 10, (byte) 20, "", GameCanvas.texts[28]);
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31], 0, 0, 0, 15, 0, 10, (byte) 15, GameCanvas.texts[47], "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 1, GameCanvas.texts[32], 0, 0, 0, 15, 0, 10, (byte) 22, GameCanvas.texts[47], "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 5, GameStore.nickname, 8, 0, 158, 40, 1, 10, (byte) 20, "", GameCanvas.texts[28]);
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31], 0, 0, 0, 15, 0, 10, (byte) 15, GameCanvas.texts[47], "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 1, GameCanvas.texts[32], 0, 0, 0, 15, 0, 10, (byte) 22, GameCanvas.texts[47], "");
                 layoutItems(15 + GameCanvas.gravity + 1, 5);
 
-                GameCanvas.levelIndex = 1;
-                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                GameCanvas.selectedItem = 1;
+                GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
                 GameCanvas.playerName = GameCanvas.texts[25];
                 GameCanvas.backState = GameCanvas.gameOver ? (byte) 4 : (byte) 19;
                 showStatus(GameCanvas.texts[47]);
@@ -524,30 +524,30 @@ public final class MenuScreens
             case 11:
                 showHeader(GameCanvas.texts[26], true);
                 setScrollArea(8, 15 + GameCanvas.gravity + 1, 158, 158, 0xFFFFFF, 0xFFFFFF);
-                GameCanvas.trackSegments = new MenuItem[2];
-                GameCanvas.cameraY = 0;
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 3, GameStore.nickname, 17, 0, 148, 20, -1, 10, (byte) 20, "", GameCanvas.texts[28]);
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, GameCanvas.texts[21], 17, 0, 148, 0, 0, 10, (byte) 14, GameCanvas.texts[26], "");
+                GameCanvas.menuItems = new MenuItem[2];
+                GameCanvas.itemCount = 0;
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 3, GameStore.nickname, 17, 0, 148, 20, -1, 10, (byte) 20, "", GameCanvas.texts[28]);
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 6, GameCanvas.texts[21], 17, 0, 148, 0, 0, 10, (byte) 14, GameCanvas.texts[26], "");
                 layoutItems(15 + GameCanvas.gravity + 1, 10);
-                GameCanvas.levelIndex = 0;
-                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                GameCanvas.selectedItem = 0;
+                GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
 
                 GameCanvas.playerName = GameCanvas.texts[25];
                 GameCanvas.backState = 4;
                 showStatus("");
                 return;
             case 14:
-                if (!(GameCanvas.trackSegments[0].editBuffer.toString().length() >= 1 && !GameCanvas.trackSegments[0].placeholderShown))
+                if (!(GameCanvas.menuItems[0].editBuffer.toString().length() >= 1 && !GameCanvas.menuItems[0].placeholderShown))
                 {
-                    GameCanvas.trackSegmentsB = null;
+                    GameCanvas.headerItems = null;
                     GameCanvas.popupBackState = 11;
                     showPopup(GameCanvas.texts[56], (byte) 20, "", GameCanvas.texts[25]);
                     return;
                 }
-                if (!GameStore.nickname.equals(GameCanvas.trackSegments[0].editBuffer.toString()))
+                if (!GameStore.nickname.equals(GameCanvas.menuItems[0].editBuffer.toString()))
                 {
                     GameCanvas.paintedFlag = true;
-                    GameCanvas.trackSegmentsB = null;
+                    GameCanvas.headerItems = null;
 
                     GameCanvas.popupBackState = 11;
                     showPopup(GameCanvas.texts[44], (byte) 16, GameCanvas.texts[45], GameCanvas.texts[46]);
@@ -563,7 +563,7 @@ public final class MenuScreens
 
                 if (GameCanvas.paintedFlag)
                 {
-                    GameStore.setNickname(GameCanvas.trackSegments[0].editBuffer.toString());
+                    GameStore.setNickname(GameCanvas.menuItems[0].editBuffer.toString());
                     GameCanvas.paintedFlag = false;
                 }
 
@@ -595,10 +595,10 @@ public final class MenuScreens
                 navigate(7);
                 GameCanvas.state = 7;
                 GameCanvas.nextState = GameCanvas.state;
-                GameCanvas.trackRoot = null;
+                GameCanvas.popup = null;
                 return;
             case 17:
-                GameCanvas.trackSegmentsB = null;
+                GameCanvas.headerItems = null;
                 GameCanvas.gameOver = true;
                 GameCanvas.totalScore = GameCanvas.flights[0] + GameCanvas.flights[1] + GameCanvas.flights[2];
 
@@ -607,17 +607,17 @@ public final class MenuScreens
                 GameCanvas.backState = 20;
 
                 final int cmd = GameStore.canSubmit(GameCanvas.totalScore) ? 11 : 4;
-                GameCanvas.trackSegments = new MenuItem[5];
-                GameCanvas.cameraY = 0;
+                GameCanvas.menuItems = new MenuItem[5];
+                GameCanvas.itemCount = 0;
                 setScrollArea(8, GameCanvas.gravity + 1, 158, 168, 0xFFFFFF, 0xFFFFFF);
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, GameCanvas.texts[57], 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 6, new StringBuffer(RankTable.formatPoints(GameCanvas.totalScore)).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("1 ").append(RankTable.formatPoints(GameCanvas.flights[0])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("2 ").append(RankTable.formatPoints(GameCanvas.flights[1])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
-                GameCanvas.trackSegments[GameCanvas.cameraY++] = new MenuItem((byte) 2, new StringBuffer("3 ").append(RankTable.formatPoints(GameCanvas.flights[2])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 6, GameCanvas.texts[57], 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 6, new StringBuffer(RankTable.formatPoints(GameCanvas.totalScore)).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 2, new StringBuffer("1 ").append(RankTable.formatPoints(GameCanvas.flights[0])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 2, new StringBuffer("2 ").append(RankTable.formatPoints(GameCanvas.flights[1])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
+                GameCanvas.menuItems[GameCanvas.itemCount++] = new MenuItem((byte) 2, new StringBuffer("3 ").append(RankTable.formatPoints(GameCanvas.flights[2])).append(" ").append(GameCanvas.texts[14]).toString(), 8, 0, 148, 0, 0, 10, (byte) cmd, title, "");
                 layoutItems(GameCanvas.gravity + 1, 2);
-                GameCanvas.levelIndex = 0;
-                GameCanvas.trackSegments[GameCanvas.levelIndex].selected = true;
+                GameCanvas.selectedItem = 0;
+                GameCanvas.menuItems[GameCanvas.selectedItem].selected = true;
 
                 showStatus(title);
                 return;
@@ -625,9 +625,9 @@ public final class MenuScreens
                 GameCanvas.requestState(21);
                 return;
             case 22:
-                GameCanvas.trackSegments = null;
-                GameCanvas.trackSegmentsB = null;
-                GameCanvas.trackSegmentsC = null;
+                GameCanvas.menuItems = null;
+                GameCanvas.headerItems = null;
+                GameCanvas.statusItems = null;
                 return;
             case 18:
                 MusicPlayer.postRequest((byte) 14, (byte) 2);
@@ -638,7 +638,7 @@ public final class MenuScreens
             case 15:
                 GameStore.setSoundEnabled(!GameStore.soundOn);
 
-                GameCanvas.trackSegments[GameCanvas.levelIndex].setCaption(GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31]);
+                GameCanvas.menuItems[GameCanvas.selectedItem].setCaption(GameStore.soundOn ? GameCanvas.texts[30] : GameCanvas.texts[31]);
                 GameCanvas.state = 9;
                 GameCanvas.nextState = GameCanvas.state;
                 return;
@@ -647,7 +647,7 @@ public final class MenuScreens
                 if (GameStore.soundOn)
                 {
                     MusicPlayer.postRequest((byte) 14, (byte) 1);
-                    GameCanvas.trackRoot = null;
+                    GameCanvas.popup = null;
                 }
                 GameCanvas.playerName = GameCanvas.texts[24];
                 GameCanvas.backState = 3;

@@ -32,7 +32,7 @@ public class GameTest {
     private static void newGame() {
         Phone.press(Phone.FIRE);
         Phone.waitForState(5, 3000);
-        assertEquals(GameCanvas.texts[1], GameCanvas.trackSegments[0].caption);
+        assertEquals(GameCanvas.texts[1], GameCanvas.menuItems[0].caption);
         Phone.press(Phone.FIRE);
         Phone.waitFor("get ready", () -> GameCanvas.state == 31 && GameCanvas.tick > 2, 5000);
     }
@@ -79,8 +79,8 @@ public class GameTest {
 
         Phone.waitForState(17, 20000);
         assertEquals(0, GameCanvas.flights[1] + GameCanvas.flights[2]);
-        assertEquals(flight + ".00 " + GameCanvas.texts[14], GameCanvas.trackSegments[1].caption);
-        assertEquals("1 " + flight + ".00 " + GameCanvas.texts[14], GameCanvas.trackSegments[2].caption);
+        assertEquals(flight + ".00 " + GameCanvas.texts[14], GameCanvas.menuItems[1].caption);
+        assertEquals("1 " + flight + ".00 " + GameCanvas.texts[14], GameCanvas.menuItems[2].caption);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -89,7 +89,7 @@ public class GameTest {
     public void aNewBestEntersTheRecordsAndIsOfferedForSubmitting() {
         int best = Integer.parseInt(GameStore.playerRecord.points[0].replace(".00", ""));
         Phone.results(best + 4, 3, 3);
-        assertEquals("submit", 11, GameCanvas.trackSegments[0].style);
+        assertEquals("submit", 11, GameCanvas.menuItems[0].style);
         assertEquals((best + 10) + ".00", GameStore.playerRecord.points[0]);
         Phone.press(Phone.FIRE);
         Phone.waitForState(11, 3000);
@@ -97,13 +97,13 @@ public class GameTest {
         Phone.waitForMainMenu();
 
         Phone.results(1, 1, 1);
-        assertEquals("back to the menu", 4, GameCanvas.trackSegments[0].style);
+        assertEquals("back to the menu", 4, GameCanvas.menuItems[0].style);
         assertEquals("3.00", GameStore.playerRecord.points[1]);
         Phone.press(Phone.FIRE);
         Phone.waitForMainMenu();
         Phone.choose(2);
         Phone.waitForState(7, 3000);
-        assertEquals(4, GameCanvas.trackSegments[0].kind);
+        assertEquals(4, GameCanvas.menuItems[0].kind);
         Phone.press(Phone.RIGHT_SOFT);
     }
 
@@ -116,7 +116,7 @@ public class GameTest {
         int tick = GameCanvas.savedTick;
         String[] items = {GameCanvas.texts[64], GameCanvas.texts[65], GameCanvas.texts[66], GameCanvas.texts[19], GameCanvas.texts[20]};
         for (int i = 0; i < items.length; i++)
-            assertEquals(items[i], GameCanvas.trackSegments[i].caption);
+            assertEquals(items[i], GameCanvas.menuItems[i].caption);
 
         Phone.press(Phone.FIRE);
         Phone.waitForState(34, 3000);
@@ -135,7 +135,7 @@ public class GameTest {
         Phone.waitFor("the restart", () -> GameCanvas.state == 31 && GameCanvas.lapCount == 0, 5000);
 
         quitToMainMenu();
-        assertEquals(GameCanvas.texts[15], GameCanvas.trackSegments[0].caption);
+        assertEquals(GameCanvas.texts[15], GameCanvas.menuItems[0].caption);
     }
 
     @Test

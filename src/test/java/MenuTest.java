@@ -25,11 +25,11 @@ public class MenuTest {
     public void upAndDownMoveTheSelectionAndTheStatusBarFollows() {
         assertEquals(GameCanvas.texts[15], Phone.selected().caption);
         Phone.press(Phone.UP);
-        assertEquals("the first item stays selected", 0, GameCanvas.levelIndex);
+        assertEquals("the first item stays selected", 0, GameCanvas.selectedItem);
 
         Phone.press(Phone.DOWN);
         assertEquals(GameCanvas.texts[16], Phone.selected().caption);
-        assertFalse(GameCanvas.trackSegments[0].selected);
+        assertFalse(GameCanvas.menuItems[0].selected);
         assertEquals(GameCanvas.texts[47] + "|" + GameStore.formatDate(System.currentTimeMillis()) + "|" + GameCanvas.texts[24],
                 Phone.statusBar());
 
@@ -43,9 +43,9 @@ public class MenuTest {
         int[][] screens = {{1, 16, 2}, {3, 18, 3}, {5, 20, 22}};
         for (int[] screen : screens) {
             Phone.choose(screen[0]);
-            assertEquals("<<", GameCanvas.trackSegmentsB[0].caption);
-            assertEquals(GameCanvas.texts[screen[1]], GameCanvas.trackSegmentsB[1].caption);
-            MenuItem text = GameCanvas.trackSegments[0];
+            assertEquals("<<", GameCanvas.headerItems[0].caption);
+            assertEquals(GameCanvas.texts[screen[1]], GameCanvas.headerItems[1].caption);
+            MenuItem text = GameCanvas.menuItems[0];
             assertEquals(GameCanvas.texts[screen[2]], text.caption);
             for (String row : (String[]) Phone.field(MenuItem.class, text, "lines"))
                 assertTrue(row, text.font.measureWidth(row.trim()) < 148);
@@ -67,10 +67,10 @@ public class MenuTest {
         GameStore.setNickname("ACE");
         Phone.choose(4);
         Phone.waitForState(9, 3000);
-        assertEquals("ACE", GameCanvas.trackSegments[0].editBuffer.toString());
+        assertEquals("ACE", GameCanvas.menuItems[0].editBuffer.toString());
         assertEquals(GameCanvas.texts[31], Phone.selected().caption);
         Phone.press(Phone.UP);
-        assertEquals("the nickname cannot be selected", 1, GameCanvas.levelIndex);
+        assertEquals("the nickname cannot be selected", 1, GameCanvas.selectedItem);
 
         Phone.press(Phone.FIRE);
         assertTrue(GameStore.soundOn);
@@ -119,13 +119,13 @@ public class MenuTest {
     @Test
     public void popupsTakeFireAndTheRightSoftKey() {
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(GameCanvas.texts[0], GameCanvas.trackRoot.caption);
+        assertEquals(GameCanvas.texts[0], GameCanvas.popup.caption);
         assertEquals(GameCanvas.texts[23] + "|" + GameStore.formatDate(System.currentTimeMillis()) + "|" + GameCanvas.texts[25],
                 Phone.statusBar());
         Phone.press(Phone.DOWN);
-        assertEquals("keys other than fire and the soft key leave the popup", 0, GameCanvas.levelIndex);
+        assertEquals("keys other than fire and the soft key leave the popup", 0, GameCanvas.selectedItem);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(null, GameCanvas.trackRoot);
+        assertEquals(null, GameCanvas.popup);
         assertEquals(GameCanvas.texts[24], GameCanvas.playerName);
 
         Phone.press(Phone.DOWN);

@@ -38,21 +38,21 @@ final class Phone {
     /** Launches the MIDlet and waits for the sound question over the main menu. */
     static void start(String baseUrl, String... options) throws IOException {
         launch(baseUrl, options);
-        waitFor("the sound question", () -> GameCanvas.state == 4 && GameCanvas.trackRoot != null, 30000);
+        waitFor("the sound question", () -> GameCanvas.state == 4 && GameCanvas.popup != null, 30000);
     }
 
     /** Starts the MIDlet with no ranking server and answers the sound question with no. */
     static void startAtMainMenu() throws IOException {
         start("http://localhost:1/");
         press(RIGHT_SOFT);
-        waitFor("the main menu", () -> GameCanvas.trackRoot == null, 5000);
+        waitFor("the main menu", () -> GameCanvas.popup == null, 5000);
     }
 
     /** Waits for the main menu of a game that is over ("New game" first, no popup), then selects its top. */
     static void waitForMainMenu() {
-        waitFor("the main menu", () -> GameCanvas.state < 30 && GameCanvas.trackRoot == null
-                && GameCanvas.trackSegments != null && GameCanvas.texts[15].equals(GameCanvas.trackSegments[0].caption), 5000);
-        while (GameCanvas.levelIndex > 0)
+        waitFor("the main menu", () -> GameCanvas.state < 30 && GameCanvas.popup == null
+                && GameCanvas.menuItems != null && GameCanvas.texts[15].equals(GameCanvas.menuItems[0].caption), 5000);
+        while (GameCanvas.selectedItem > 0)
             press(UP);
     }
 
@@ -115,7 +115,7 @@ final class Phone {
 
     /** The menu item that has the selection. */
     static MenuItem selected() {
-        return GameCanvas.trackSegments[GameCanvas.levelIndex];
+        return GameCanvas.menuItems[GameCanvas.selectedItem];
     }
 
     /** What a wrapped text item shows, its rows joined by spaces. */
@@ -125,7 +125,7 @@ final class Phone {
 
     /** The three parts of the status bar: left label, date, right label. */
     static String statusBar() {
-        MenuItem[] bar = GameCanvas.trackSegmentsC;
+        MenuItem[] bar = GameCanvas.statusItems;
         return shown(bar[0]) + "|" + shown(bar[1]) + "|" + shown(bar[2]);
     }
 

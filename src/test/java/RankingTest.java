@@ -45,7 +45,7 @@ public class RankingTest {
     }
 
     private static String popup() {
-        return GameCanvas.trackRoot == null ? null : GameCanvas.trackRoot.caption;
+        return GameCanvas.popup == null ? null : GameCanvas.popup.caption;
     }
 
     /** Types a nickname on the nickname screen and submits it; a new name is confirmed. */

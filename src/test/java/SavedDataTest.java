@@ -35,9 +35,9 @@ public class SavedDataTest {
             GameStore.tertiaryRecord.loadFrom(table);
 
             Phone.press(Phone.RIGHT_SOFT);
-            assertEquals(GameCanvas.texts[0], GameCanvas.trackRoot.caption);
+            assertEquals(GameCanvas.texts[0], GameCanvas.popup.caption);
             Phone.press(Phone.RIGHT_SOFT);
-            assertNull("cancelled", GameCanvas.trackRoot);
+            assertNull("cancelled", GameCanvas.popup);
             assertEquals(4, GameCanvas.state);
             Phone.press(Phone.RIGHT_SOFT);
             Phone.press(Phone.FIRE);

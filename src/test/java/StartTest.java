@@ -16,15 +16,15 @@ public class StartTest {
         assertEquals("image 1, the title", 0x87CEEB, Phone.pixel(88, 100));
         assertEquals("the LOADING bar", 0x000000, Phone.pixel(1, 206));
 
-        Phone.waitFor("the sound question", () -> GameCanvas.trackRoot != null, 20000);
+        Phone.waitFor("the sound question", () -> GameCanvas.popup != null, 20000);
         assertEquals(4, GameCanvas.state);
-        assertEquals(GameCanvas.texts[67], GameCanvas.trackRoot.caption);
-        assertEquals(GameCanvas.texts[15], GameCanvas.trackSegments[0].caption);
+        assertEquals(GameCanvas.texts[67], GameCanvas.popup.caption);
+        assertEquals(GameCanvas.texts[15], GameCanvas.menuItems[0].caption);
         assertTrue(Phone.statusBar().startsWith(GameCanvas.texts[45] + "|"));
         assertTrue(Phone.statusBar().endsWith("|" + GameCanvas.texts[46]));
 
         Phone.press(Phone.FIRE);
-        assertNull(GameCanvas.trackRoot);
+        assertNull(GameCanvas.popup);
         assertTrue(GameStore.soundOn);
         assertEquals("the menu music", 14, MusicPlayer.activeTrack);
     }

@@ -739,8 +739,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             GameCanvas.requestState(nextState);
             repaint();
-            long frameEnd = System.currentTimeMillis();
-            long frameTime = frameEnd - frameStart;
+            long frameTime = System.currentTimeMillis() - frameStart;
             if (frameTime < 100) {
                 try {
                     Thread.sleep(100 - frameTime);
@@ -817,7 +816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             Image img;
                             if (objectFrame[i] < 0) {
                                 if ((img = images[objectTypes[i]]) == null) continue;
-                                g.drawImage(images[objectTypes[i]], objectX[i], objectY[i], 20);
+                                g.drawImage(img, objectX[i], objectY[i], 20);
                                 continue;
                             }
                             if (objectTypes[i] == 7 && objectFrame[i] >= frameCounts[7]) {
@@ -1341,7 +1340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (lastKey == key && System.currentTimeMillis() - lastKeyTime < keyRepeatDelay) {
                     ++keyRepeatCount;
                 } else {
-                    keyRepeatCount = (byte) 0;
+                    keyRepeatCount = 0;
                 }
                 lastKey = key;
                 lastKeyTime = System.currentTimeMillis();
@@ -1349,7 +1348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (chars != null && chars.length() > 0) {
                     if (keyRepeatCount > 0) {
                         if (keyRepeatCount >= chars.length()) {
-                            keyRepeatCount = (byte) 0;
+                            keyRepeatCount = 0;
                         }
                         MenuScreens.handleKey(key == 53 ? 3 : 1, chars.charAt(keyRepeatCount));
                     } else {

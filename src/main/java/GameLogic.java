@@ -369,7 +369,7 @@ public final class GameLogic {
         // Each level adds horizontal speed to motionX and vertical speed to motionY, in
         // 1/300-pixel steps. Level 0 in states 41 to 44 adds 700 + fallSteps * 30 and then raises
         // fallSteps, so the fall speeds up; for example, fallSteps 3 adds 790.
-        switch ((byte) (GameCanvas.flightLevel / 10)) {
+        switch (GameCanvas.flightLevel / 10) {
             case 7:
                 GameCanvas.motionX = 0;
                 GameCanvas.motionY -= 1000;

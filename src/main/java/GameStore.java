@@ -21,9 +21,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -88,7 +86,7 @@ public final class GameStore {
         tertiaryRecord = new RankTable(GameCanvas.texts[51], false);
         // Runs after the tables exist because loadData fills them from records 4 to 6.
         loadData();
-        baseUrl = ((MIDlet)FlyMidlet.instance).getAppProperty("BASE_URL");
+        baseUrl = FlyMidlet.instance.getAppProperty("BASE_URL");
         rankingResults = new Vector();
         categoryResults = new Vector();
     }
@@ -322,7 +320,7 @@ public final class GameStore {
         if(nickname.equals("") || playerRecord.points[0].equals("0.00")) {
             StringBuffer url = new StringBuffer("viewRank?");
             url.append("gn=");
-            url.append(((MIDlet)FlyMidlet.instance).getAppProperty("GAME_ID"));
+            url.append(FlyMidlet.instance.getAppProperty("GAME_ID"));
             // The nk parameter is sent only when a nickname is set, and the request then ends with
             // a trailing ampersand.
             if(!nickname.equals("")) {
@@ -349,10 +347,10 @@ public final class GameStore {
     public static String uploadScore() {
         StringBuffer url = new StringBuffer("uploadScore?");
         url.append("gn=");
-        url.append(((MIDlet)FlyMidlet.instance).getAppProperty("GAME_ID"));
+        url.append(FlyMidlet.instance.getAppProperty("GAME_ID"));
         url.append("&");
         url.append("ms=");
-        url.append(((MIDlet)FlyMidlet.instance).getAppProperty("MSISDN"));
+        url.append(FlyMidlet.instance.getAppProperty("MSISDN"));
         url.append("&");
         url.append("nk=");
         url.append(playerRecord.names[0]);
@@ -408,9 +406,8 @@ public final class GameStore {
      */
     public static String formatDate(long time) {
         StringBuffer buffer = new StringBuffer(10);
-        String date = new String();
-        Calendar calendar = null;
-        calendar = Calendar.getInstance();
+        String date;
+        Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
         date = String.valueOf(calendar.get(Calendar.DATE));
         if(date.length() < 2)
@@ -448,7 +445,7 @@ public final class GameStore {
         int endIndex;
         if((index = indexOfTag(response, true, "resp", 0, response.length())) >= 0 && (endIndex = indexOfTag(response, false, "resp", 0, response.length())) > 0) {
             
-            String param = new String();
+            String param;
             // error-code is searched in the whole text, not only between the resp tags; a
             // non-numeric value throws, which fetchResponse turns into -1.
             if((param = extractTag(response, "error-code", 0, response.length())) != null)
@@ -474,7 +471,7 @@ public final class GameStore {
             Vector userNames = new Vector(5);
             Vector points = new Vector(5);
             
-            String param = new String();
+            String param;
             if((param = extractTag(response, "n", gameIndex, endGameIndex)) != null)
                 header = param;
             if((param = extractTag(response, "gr", gameIndex, endGameIndex)) != null)	        	 
@@ -490,8 +487,8 @@ public final class GameStore {
                     // kept, field 1 as points and field 2 as name, so "1,250,AB" gives name AB and
                     // points 250.
                     if((substrings = splitString((String)rankNames.elementAt(i), ',')).size() == 3) {
-                        userNames.addElement((String)substrings.elementAt(2));
-                        points.addElement((String)substrings.elementAt(1));
+                        userNames.addElement(substrings.elementAt(2));
+                        points.addElement(substrings.elementAt(1));
                     }
                 }
             // The next search starts at this block's closing tag, with the limit reset to the
@@ -517,7 +514,7 @@ public final class GameStore {
         int endGameIndex = endIndex;
         if((index = indexOfTag(response, true, "lr", index, endIndex)) > 0 && (endIndex = indexOfTag(response, false, "lr", index, endIndex)) > 0) {
             rankNames = new Vector(5);
-            String param = new String();
+            String param;
             // after the first entry, later entries are searched only up to the end of the list
             int listEnd = endIndex;
             while((index = indexOfTag(response, true, "r", gameIndex, endGameIndex)) > 0 && (endIndex = indexOfTag(response, false, "r", index, endGameIndex)) > 0) {
@@ -582,7 +579,7 @@ public final class GameStore {
             // null and the result stays -1.
             if((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK)
                 throw new IOException((String)null);
-            stream = ((InputConnection)connection).openInputStream();
+            stream = connection.openInputStream();
             byteArrayOutputStream = new ByteArrayOutputStream();
             int r;
             byte[] buffer = new byte[2048];

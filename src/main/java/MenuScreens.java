@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreens
 {
@@ -633,7 +632,7 @@ public final class MenuScreens
                 MusicPlayer.postRequest((byte) 14, (byte) 2);
                 MusicPlayer.shutdown();
                 GameStore.saveData();
-                ((MIDlet) FlyMidlet.instance).notifyDestroyed();
+                FlyMidlet.instance.notifyDestroyed();
                 return;
             case 15:
                 GameStore.setSoundEnabled(!GameStore.soundOn);

@@ -235,7 +235,7 @@ public final class MusicPlayer implements java.lang.Runnable, javax.microedition
                 players[index] = javax.microedition.media.Manager.createPlayer(new java.io.ByteArrayInputStream(buffer), "audio/midi");
                 players[index].realize();
                 players[index].prefetch();
-                ((javax.microedition.media.control.VolumeControl) (((javax.microedition.media.Controllable) players[index]).getControl("javax.microedition.media.control.VolumeControl"))).setLevel(50);
+                ((javax.microedition.media.control.VolumeControl) players[index].getControl("javax.microedition.media.control.VolumeControl")).setLevel(50);
                 // Add a player listener to replay the music
                 players[index].addPlayerListener(MusicPlayer.instance);
             } catch (Exception e) {

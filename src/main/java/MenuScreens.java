@@ -46,9 +46,6 @@ public final class MenuScreens
         GameCanvas.scrollbarColor = scrollTrack;
     }
 
-// ═══════════════════════════════════════════════════════════════════════
-//  SCREEN BUILDERS
-// ═══════════════════════════════════════════════════════════════════════
     private static final void buildMainMenu()
     {
         GameCanvas.headerItems = null;
@@ -137,9 +134,6 @@ public final class MenuScreens
         showStatus(title);
     }
 
-// ═══════════════════════════════════════════════════════════════════════
-//  PAINT
-// ═══════════════════════════════════════════════════════════════════════
     private static final void drawFilledBox(final int x, final int y, final int width, final int height, final int color)
     {
         final Graphics g = GameCanvas.graphics;
@@ -295,9 +289,6 @@ public final class MenuScreens
         }
     }
 
-// ═══════════════════════════════════════════════════════════════════════
-//  INPUT
-// ═══════════════════════════════════════════════════════════════════════
     public static final void handleKey(int keyCode, final char key)
     {
         if (GameCanvas.state == 12)

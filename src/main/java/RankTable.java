@@ -94,7 +94,7 @@ public final class RankTable {
      * Returns null if writing fails.
      */
     public final byte[] toBytes() {
-        Object toByteArray = null;
+        byte[] bytes = null;
         final ByteArrayOutputStream o;
         final DataOutputStream out = new DataOutputStream(o = new ByteArrayOutputStream());
         try {
@@ -106,7 +106,7 @@ public final class RankTable {
             }
             out.flush();
             o.flush();
-            toByteArray = o.toByteArray();
+            bytes = o.toByteArray();
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -119,7 +119,7 @@ public final class RankTable {
             } catch (IOException ex3) {
             }
         }
-        return (byte[]) toByteArray;
+        return bytes;
     }
 
     /**

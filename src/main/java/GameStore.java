@@ -531,7 +531,7 @@ public final class GameStore {
     
     /**
      * Finds the opening or closing form of tag at or after index and returns its position only
-     * when it starts before endIndex, otherwise -1; callers also reject position 0 because they
+     * when it starts before endIndex, otherwise -1; most callers reject position 0 because they
      * test for a result above 0.
      */
     private static int indexOfTag(String source, boolean startTag, String tag, int index, int endIndex) {

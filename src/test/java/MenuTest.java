@@ -105,6 +105,10 @@ public class MenuTest {
             while (!inTheGap && (transitioning() || stateThread.getState() != Thread.State.WAITING)) {
                 // Holding the lock keeps the state thread out of its wait once the change is over.
                 synchronized (GameCanvas.instance) {
+                    // A thread that finds the lock taken spins a while before it shows as blocked.
+                    long end = System.currentTimeMillis() + 100;
+                    while (!transitioning() && stateThread.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < end)
+                        Thread.yield();
                     if (!transitioning() && stateThread.getState() == Thread.State.BLOCKED) {
                         GameCanvas.requestState(2);
                         inTheGap = true;

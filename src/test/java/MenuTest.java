@@ -102,19 +102,22 @@ public class MenuTest {
         for (int tries = 0; tries < 100 && !inTheGap; tries++) {
             // The main menu again, as a key on the credits screen (state 12) asks for it.
             GameCanvas.requestState(2);
-            while (!inTheGap && (transitioning() || stateThread.getState() != Thread.State.WAITING)) {
-                // Holding the lock keeps the state thread out of its wait once the change is over.
-                synchronized (GameCanvas.instance) {
-                    // A thread that finds the lock taken spins a while before it shows as blocked.
-                    long end = System.currentTimeMillis() + 100;
-                    while (!transitioning() && stateThread.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < end)
-                        Thread.yield();
-                    if (!transitioning() && stateThread.getState() == Thread.State.BLOCKED) {
-                        GameCanvas.requestState(2);
-                        inTheGap = true;
-                    }
+            // Once the state thread is out of its wait and making the change, holding the lock
+            // keeps it out of its wait when the change is over: it then shows as blocked.
+            while (transitioning() && stateThread.getState() != Thread.State.RUNNABLE)
+                Thread.yield();
+            synchronized (GameCanvas.instance) {
+                long end = System.currentTimeMillis() + 100;
+                while (stateThread.getState() != Thread.State.BLOCKED && stateThread.getState() != Thread.State.WAITING
+                        && System.currentTimeMillis() < end)
+                    Thread.yield();
+                if (!transitioning() && stateThread.getState() == Thread.State.BLOCKED) {
+                    GameCanvas.requestState(2);
+                    inTheGap = true;
                 }
             }
+            if (!inTheGap)
+                Phone.waitFor("the state thread's wait", () -> !transitioning() && stateThread.getState() == Thread.State.WAITING, 3000);
         }
         assertTrue(inTheGap);
         Phone.waitFor("the request made in the gap", () -> !transitioning(), 3000);

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.LockInfo;
+import java.lang.management.ManagementFactory;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -88,38 +90,43 @@ public class MenuTest {
         GameStore.setNickname("");
     }
 
+    private static boolean blockedOn(Thread thread, Object lock) {
+        LockInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(thread.getId()).getLockInfo();
+        return thread.getState() == Thread.State.BLOCKED && info != null && info.getIdentityHashCode() == System.identityHashCode(lock);
+    }
+
     private static boolean transitioning() {
         return (Boolean) Phone.field(GameCanvas.class, null, "transitioning");
     }
 
     @Test
-    public void aRequestMadeBeforeTheStateThreadIsBackInItsWaitIsKept() {
+    public void aRequestMadeBeforeTheStateThreadIsBackInItsWaitIsKept() throws InterruptedException {
         Thread stateThread = Thread.getAllStackTraces().entrySet().stream()
                 .filter(thread -> Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("wait"))
                         && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals("GameCanvas")))
                 .findFirst().get().getKey();
-        boolean inTheGap = false;
-        for (int tries = 0; tries < 100 && !inTheGap; tries++) {
-            // The main menu again, as a key on the credits screen (state 12) asks for it.
-            GameCanvas.requestState(2);
-            // Once the state thread is out of its wait and making the change, holding the lock
-            // keeps it out of its wait when the change is over: it then shows as blocked.
-            while (transitioning() && stateThread.getState() != Thread.State.RUNNABLE)
-                Thread.yield();
-            synchronized (GameCanvas.instance) {
-                long end = System.currentTimeMillis() + 100;
-                while (stateThread.getState() != Thread.State.BLOCKED && stateThread.getState() != Thread.State.WAITING
-                        && System.currentTimeMillis() < end)
-                    Thread.yield();
-                if (!transitioning() && stateThread.getState() == Thread.State.BLOCKED) {
+        // The change to the main menu asks MusicPlayer for the menu track under its request lock.
+        // Holding that lock stops the state thread in the middle of the change, however fast it is.
+        Object musicLock = Phone.field(MusicPlayer.class, null, "lock");
+        MusicPlayer.muted = false;
+        MusicPlayer.activeTrack = -1;
+        try {
+            synchronized (musicLock) {
+                // The main menu again, as a key on the credits screen (state 12) asks for it.
+                GameCanvas.requestState(2);
+                Phone.waitFor("the state thread in the change", () -> blockedOn(stateThread, musicLock), 3000);
+                // Holding the canvas's lock keeps the state thread out of its wait once the change
+                // is over; waiting on the music lock lets the change go on meanwhile.
+                synchronized (GameCanvas.instance) {
+                    musicLock.wait(200);
+                    Phone.waitFor("the state thread between the change and its wait",
+                            () -> !transitioning() && blockedOn(stateThread, GameCanvas.instance), 3000);
                     GameCanvas.requestState(2);
-                    inTheGap = true;
                 }
             }
-            if (!inTheGap)
-                Phone.waitFor("the state thread's wait", () -> !transitioning() && stateThread.getState() == Thread.State.WAITING, 3000);
+        } finally {
+            MusicPlayer.muted = true;
         }
-        assertTrue(inTheGap);
         Phone.waitFor("the request made in the gap", () -> !transitioning(), 3000);
     }
 
